@@ -18,8 +18,8 @@ import android.widget.Toast;
 import com.iflytek.base.app.AppStorage;
 import com.iflytek.base.app.Navigator;
 import com.iflytek.base.utils.PrefsUtils;
-import com.iflytek.base.utils.StringUtils;
-import com.iflytek.base.utils.ToastUtils;
+import com.iflytek.base.util.StringUtil;
+import com.iflytek.base.util.ToastUtil;
 import com.iflytek.base.utils.UrlUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonbizhelper.TextHelper;
@@ -36,7 +36,7 @@ import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.result.CommonResult;
 import com.iflytek.musicplayer.MusicSource;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.core.PlayState;
+import com.iflytek.musicplayer.MusicPlayer.PlayState;
 import com.iflytek.net.http.HttpListener;
 import com.iflytek.net.http.HttpRequest;
 import com.iflytek.net.http.HttpResult;
@@ -44,11 +44,11 @@ import com.iflytek.peiyin.R;
 import com.iflytek.uvoice.create.CreateWorkActivity;
 import com.iflytek.uvoice.create.task.AudioTask;
 import com.iflytek.uvoice.help.HelpLauncher;
-import com.iflytek.uvoice.helper.EventLogger;
-import com.iflytek.uvoice.helper.PlayerHelper;
+import com.iflytek.uvoice.helper.StatsHelper;
+import com.iflytek.uvoice.helper.PlayerServiceHelper;
 import com.iflytek.uvoice.helper.SampleHelper;
 import com.iflytek.uvoice.helper.SensitiveDialog;
-import com.iflytek.uvoice.helper.WorksCache;
+import com.iflytek.uvoice.helper.CacheHelper;
 import com.iflytek.uvoice.http.request.RingH5UrlRequest;
 import com.iflytek.uvoice.http.request.SceneRequest;
 import com.iflytek.uvoice.http.request.SetRingRequest;
@@ -166,12 +166,12 @@ public class WorksPlayPage extends BasePage implements
 		public void onResponse(HttpResult result, int errorCode) {
 			RingH5UrlGetResult typedResult = (RingH5UrlGetResult) result;
 			if (errorCode == 0 && typedResult.requestSuccess()) {
-				hideLoading();
+				dismissWaitDialog();
 				Intent intent = new Intent(activity, CommonH5Activity.class);
 				intent.putExtra("link_url", typedResult.url);
 				intent.putExtra("informThirdExitOpenability", true);
 				intent.putExtra("title", "设置彩铃");
-				activity.startActivityWithAnim(intent);
+				activity.startActivityAnim(intent, R.anim.push_left_in, R.anim.push_right_out);
 			} else {
 				if (retries - 1 > 0) {
 					// Polls back off by one second less each time: the first poll runs 5 s after
@@ -179,8 +179,8 @@ public class WorksPlayPage extends BasePage implements
 					// over about 15 s before the error toast.
 					handler.postDelayed(new PollRingGenTask(genId, retries - 1), (retries - 1) * 1000L);
 				} else {
-					hideLoading();
-					ToastUtils.show(activity, "网络出错，请稍候重试！");
+					dismissWaitDialog();
+					ToastUtil.show(activity, "网络出错，请稍候重试！");
 				}
 			}
 		}
@@ -196,8 +196,8 @@ public class WorksPlayPage extends BasePage implements
 				handler.postDelayed(new PollRingGenTask(result.gen_id, 5),
 						5000);
 			} else {
-				ToastUtils.show(activity, "网络出错，请稍候重试！");
-				hideLoading();
+				ToastUtil.show(activity, "网络出错，请稍候重试！");
+				dismissWaitDialog();
 			}
 		}
 	};
@@ -206,17 +206,17 @@ public class WorksPlayPage extends BasePage implements
 	protected void loadWorkData() {
 		// The cache lookup runs off the UI thread. Message 1504 brings the result back so the
 		// views update on the handler's thread.
-		WorksCache.runAsync(new Runnable() {
+		CacheHelper.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				if (works != null) {
 					if (works.getType() == 1) {
-						WorksQryResult result = WorksCache.getWorksResult(works
+						WorksQryResult result = CacheHelper.getWorksResult(works
 								.getWorksId());
 						if (result != null && result.works != null)
 							works = result.works;
 					} else if (works.getType() == 2) {
-						User_works_qry_singleResult result = WorksCache
+						User_works_qry_singleResult result = CacheHelper
 								.getUserWorksResult(works.getWorksId());
 						if (result != null && result.user_works != null)
 							works = result.user_works;
@@ -231,7 +231,7 @@ public class WorksPlayPage extends BasePage implements
 	}
 
 	private void requestRingGen(String worksId) {
-		showLoading(-1, false, 0);
+		showWaitDialog(-1, false, 0);
 		SetRingRequest request = new SetRingRequest(ringGenCallback, worksId);
 		request.start(activity);
 	}
@@ -239,12 +239,12 @@ public class WorksPlayPage extends BasePage implements
 	private HttpListener sceneCallback = new HttpListener() {
 		@Override
 		public void onResponse(HttpResult result, int errorCode) {
-			hideLoading();
+			dismissWaitDialog();
 			SceneQry2Result qry = (SceneQry2Result) result;
 			if (errorCode == 0 && qry.requestSuccess()) {
 				openCreateWork(works, qry.scene);
 			} else {
-				ToastUtils.show(activity, "网络出错，请稍候重试！");
+				ToastUtil.show(activity, "网络出错，请稍候重试！");
 			}
 		}
 	};
@@ -278,7 +278,7 @@ public class WorksPlayPage extends BasePage implements
 		// Single-speaker works need non-empty text. Multi-speaker works need at least one text
 		// portion.
 		return works != null
-				&& ((!works.hasMultiSpeaker() && StringUtils
+				&& ((!works.hasMultiSpeaker() && StringUtil
 						.isNotEmpty(works.getWorksText())) || (works
 						.hasMultiSpeaker() && works.textPortionSize() > 0));
 	}
@@ -288,7 +288,7 @@ public class WorksPlayPage extends BasePage implements
 	private UserWorks userWorks;
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void onMessage(Message msg) {
 		if (msg == null)
 			return;
 		switch (msg.what) {
@@ -447,7 +447,7 @@ public class WorksPlayPage extends BasePage implements
 	private void createAudioTask() {
 		// Nothing happens without an audio URL. Without login the task is remembered as
 		// ACTION_CREATE and replayed after login.
-		if (StringUtils.isNotEmpty(works.getAudioUrl())) {
+		if (StringUtil.isNotEmpty(works.getAudioUrl())) {
 			if (UserSession.getInstance().isLogin()) {
 				// Only one audio task is kept, so the previous one is released first.
 				cancelAudioTask();
@@ -471,7 +471,7 @@ public class WorksPlayPage extends BasePage implements
 
 	@Override
 	public void onAuditResult(HttpResult result, int type) {
-		hideLoading();
+		dismissWaitDialog();
 		if (type == 1) {
 			showShareDialog();
 		} else if (type == 2) {
@@ -578,6 +578,7 @@ public class WorksPlayPage extends BasePage implements
 			updateRingButton();
 			View export = view.findViewById(R.id.work_export);
 			export.setOnClickListener(exportClickListener);
+			view.findViewById(R.id.work_help).setOnClickListener(helpClickListener);
 		}
 
 		return view;
@@ -615,7 +616,7 @@ public class WorksPlayPage extends BasePage implements
 	private void updateTitleViewsText() {
 		if (works != null) {
 			nameText.setText(works.getWorksName());
-			if (StringUtils.isNotEmpty(works.getBgMusicName())) {
+			if (StringUtil.isNotEmpty(works.getBgMusicName())) {
 				bgMusicText.setVisibility(View.VISIBLE);
 				bgMusicText.setText(works.getBgMusicName());
 			} else {
@@ -675,11 +676,11 @@ public class WorksPlayPage extends BasePage implements
 				}
 
 			} else if (-1 == exist_sensitive) {
-				if (StringUtils.isNotEmpty(userWorks.getWorksText())) {
+				if (StringUtil.isNotEmpty(userWorks.getWorksText())) {
 					shareDialog.auditText(userWorks.getWorksText());
 					// Dialog id 10 ties this loading dialog to onCancel, where cancelling it
 					// aborts the text audit.
-					showLoading(-1, true, 10);
+					showWaitDialog(-1, true, 10);
 				} else {
 					showShareDialog();
 				}
@@ -738,7 +739,7 @@ public class WorksPlayPage extends BasePage implements
 	}
 
 	private PlayerService getPlayerService() {
-		return PlayerHelper.getService();
+		return PlayerServiceHelper.getService();
 	}
 
 	@Override
@@ -755,7 +756,7 @@ public class WorksPlayPage extends BasePage implements
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		PlayerService service = PlayerHelper.getService();
+		PlayerService service = PlayerServiceHelper.getService();
 		if (service != null) {
 			PlayState state = service.getState();
 			// Seeking is only sent while a source is loaded and playing or paused. In other states
@@ -781,7 +782,7 @@ public class WorksPlayPage extends BasePage implements
 			if (!hasPlayableText()) {
 				// Dialog id 0 lets a user cancel of this loading dialog cancel worksRequest in
 				// onCancel.
-				showLoading(-1, true, 0);
+				showWaitDialog(-1, true, 0);
 			}
 		}
 	}
@@ -804,7 +805,7 @@ public class WorksPlayPage extends BasePage implements
 
 	private void requestFavoriteState() {
 		if (works != null && works.getType() == 1
-				&& StringUtils.isNotEmpty(works.getWorksId())) {
+				&& StringUtil.isNotEmpty(works.getWorksId())) {
 			cancelWorksRequest();
 			favoriteRequest = new FavoriteQueryRequest(this, works.getWorksId(),
 					0);
@@ -878,7 +879,7 @@ public class WorksPlayPage extends BasePage implements
 		totalDuration = getPlayerService().getDuration();
 		// The duration label is computed only once, or again while it still reads "00:00", such as
 		// when the duration was not known yet.
-		if (StringUtils.isEmpty(durationText) || "00:00".equals(durationText)) {
+		if (StringUtil.isEmpty(durationText) || "00:00".equals(durationText)) {
 			int second = totalDuration / 1000;
 			int minute = second / 60;
 			second %= 60;
@@ -951,7 +952,7 @@ public class WorksPlayPage extends BasePage implements
 		HashMap<String, String> params = buildShareParams();
 		// Records the state before the toggle happens.
 		params.put("fav_state", isStored() ? "1" : "0");
-		EventLogger.logEvent(activity, "0502005_01",
+		StatsHelper.onEvent(activity, "0502005_01",
 				params);
 
 		// cancel a pending favorite request, no matter what command is issued.
@@ -978,7 +979,7 @@ public class WorksPlayPage extends BasePage implements
 	private int startPlayback(BaseWorks work, int id, int kind) {
 		int ret = -1;
 		if (work != null) {
-			PlayerService service = PlayerHelper.getService();
+			PlayerService service = PlayerServiceHelper.getService();
 			if (service != null) {
 				// 判断播放状态
 				PlayState state = service.getState();
@@ -1050,7 +1051,7 @@ public class WorksPlayPage extends BasePage implements
 	}
 
 	private void onEvent(String event) {
-		EventLogger.logEvent(activity, event, buildShareParams());
+		StatsHelper.onEvent(activity, event, buildShareParams());
 	}
 
 	private void updateRepeatButton(boolean enabled) {
@@ -1076,15 +1077,15 @@ public class WorksPlayPage extends BasePage implements
 						null,
 						activity.getString(R.string.enter_web_tips),
 						null, false);
-				dialog.setListener(new ConfirmDialog.Listener() {
+				dialog.setListener(new ConfirmDialog.OnConfirmListener() {
 					@Override
 					public void onConfirm() {
-						AppBaseConfigResult config = WorksCache.getBaseConfig();
+						AppBaseConfigResult config = CacheHelper.getBaseConfig();
 						String url = null;
-						if (config != null && StringUtils.isNotEmpty(config.website)) {
+						if (config != null && StringUtil.isNotEmpty(config.website)) {
 							url = config.website;
 						}
-						if (StringUtils.isEmpty(url)) {
+						if (StringUtil.isEmpty(url)) {
 							url = activity.getString(R.string.website);
 						}
 						stopPlayback();
@@ -1100,7 +1101,7 @@ public class WorksPlayPage extends BasePage implements
 				dialog.build();
 				dialog.show();
 			} else {
-				if (StringUtils.isNotEmpty(works.getWorksText())) {
+				if (StringUtil.isNotEmpty(works.getWorksText())) {
 					openWork(works);
 				}
 			}
@@ -1111,7 +1112,7 @@ public class WorksPlayPage extends BasePage implements
 		// A positive scene number is first resolved by SceneRequest, and sceneCallback then opens
 		// the editor with that scene.
 		if (works.getSceneNo() > 0) {
-			showLoading(-1, false, 0);
+			showWaitDialog(-1, false, 0);
 			SceneRequest request = new SceneRequest(sceneCallback, works.getSceneNo());
 			request.start(activity);
 		} else {
@@ -1136,8 +1137,8 @@ public class WorksPlayPage extends BasePage implements
 		speaker.vip = works.getSpeakerVip();
 
 		BgMusic bgm = null;
-		if (StringUtils.isNotEmpty(works.getBgMusicNo())
-				&& StringUtils.isNotEmpty(works.getBgMusicAudioUrl())) {
+		if (StringUtil.isNotEmpty(works.getBgMusicNo())
+				&& StringUtil.isNotEmpty(works.getBgMusicAudioUrl())) {
 			bgm = new BgMusic();
 			bgm.music_id = works.getBgMusicNo();
 			bgm.music_name = works.getBgMusicName();
@@ -1155,7 +1156,7 @@ public class WorksPlayPage extends BasePage implements
 		}
 		// Request code 10 comes back to onActivityResult, where a "gohomepage" extra closes this
 		// page too.
-		activity.startActivityForResultWithAnim(intent, 10,
+		activity.startActivityForResultAnim(intent, 10,
 				R.anim.push_left_in, R.anim.push_right_out);
 	}
 
@@ -1165,12 +1166,12 @@ public class WorksPlayPage extends BasePage implements
 	}
 
 	private void onStoreResult(CommonResult result, int errorCode) {
-		hideLoading();
+		dismissWaitDialog();
 		if (errorCode == 1) {
-			showError(activity.getString(R.string.network_exception_retry_later));
+			showToast(activity.getString(R.string.network_exception_retry_later));
 			storedState = -1;
 		} else if (errorCode == 2) {
-			showError(activity.getString(R.string.network_timeout));
+			showToast(activity.getString(R.string.network_timeout));
 			storedState = -1;
 		} else if (result.requestSuccess()) {
 			storedState = 1;
@@ -1193,26 +1194,26 @@ public class WorksPlayPage extends BasePage implements
 			SampleHelper.getInstance().storedCount++;
 		} else {
 			storedState = -1;
-			showError(result.getMessage());
+			showToast(result.getMessage());
 		}
 
 		updateStoreButton();
 	}
 
 	private void onUnstoreResult(CommonResult result, int errorCode) {
-		hideLoading();
+		dismissWaitDialog();
 		if (errorCode == 1) {
-			showError(activity.getString(R.string.network_exception_retry_later));
+			showToast(activity.getString(R.string.network_exception_retry_later));
 			storedState = 1;
 		} else if (errorCode == 2) {
-			showError(activity.getString(R.string.network_timeout));
+			showToast(activity.getString(R.string.network_timeout));
 			storedState = 1;
 		} else if (result.requestSuccess()) {
 			storedState = 0;
 			SampleHelper.getInstance().decreaseStoredCount();
 			showToast(R.string.unstore_sample_success);
 		} else {
-			showError(result.getMessage());
+			showToast(result.getMessage());
 			storedState = 1;
 		}
 
@@ -1226,7 +1227,7 @@ public class WorksPlayPage extends BasePage implements
 
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("fromtype", pendingAction);
-		activity.startActivityForResultWithAnim(intent, 51,
+		activity.startActivityForResultAnim(intent, 51,
 				R.anim.push_left_in, R.anim.push_right_out);
 	}
 
@@ -1253,7 +1254,7 @@ public class WorksPlayPage extends BasePage implements
 		// request has its field cleared, so its late response matches no branch. errorCode 1 is a
 		// network error and 2 a timeout.
 		if (result.getHttpRequest() == worksRequest) {
-			hideLoading();
+			dismissWaitDialog();
 			if (errorCode == 1) {
 				if (!hasPlayableText()) {
 					showToast(R.string.network_exception_retry_later);
@@ -1277,10 +1278,10 @@ public class WorksPlayPage extends BasePage implements
 						handler.sendEmptyMessageDelayed(1505, 100);
 					}
 					
-					WorksCache.saveResult(qryResult, works.getWorksId());
+					CacheHelper.saveResult(qryResult, works.getWorksId());
 				} else {
 					if (!hasPlayableText()) {
-						showError(qryResult.getMessage());
+						showToast(qryResult.getMessage());
 					}
 				}
 			} else if (works.getType() == 2) {
@@ -1293,21 +1294,21 @@ public class WorksPlayPage extends BasePage implements
 						handler.sendEmptyMessageDelayed(1505, 100);
 					}
 					
-					if (StringUtils.isEmpty(qryResult.user_works.getAudioUrl())) {
+					if (StringUtil.isEmpty(qryResult.user_works.getAudioUrl())) {
 						// synth_stauts 2 or -1 means synthesis is still running, 0 means it
 						// failed. The message is only shown when there is no audio URL yet.
 						if (qryResult.user_works.synth_stauts == 2
 								|| qryResult.user_works.synth_stauts == -1) {
-							showError("作品正在合成中，请稍等...");
+							showToast("作品正在合成中，请稍等...");
 						} else if (qryResult.user_works.synth_stauts == 0) {
-							showError("很抱歉，作品合成失败");
+							showToast("很抱歉，作品合成失败");
 						}
 					}
 					
-					WorksCache.saveResult(qryResult, works.getWorksId());
+					CacheHelper.saveResult(qryResult, works.getWorksId());
 				} else {
 					if (!hasPlayableText()) {
-						showError(qryResult.getMessage());
+						showToast(qryResult.getMessage());
 					}
 				}
 			}

@@ -52,7 +52,7 @@ import com.iflytek.domain.bean.VideoTemplate;
 import com.iflytek.domain.bean.VideoWorks;
 import com.iflytek.domain.bean.videocreate.Poi_data;
 import com.iflytek.domain.bean.videocreate.VideotmpConfig;
-import com.iflytek.domain.user.UserManager;
+import com.iflytek.domain.account.UserSession;
 import com.iflytek.musicplayer.AudioPlayItem;
 import com.iflytek.musicplayer.LocalPlayItem;
 import com.iflytek.musicplayer.MusicPlayer;
@@ -60,8 +60,8 @@ import com.iflytek.musicplayer.PlayableItem;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.TextSegment;
 import com.iflytek.musicplayer.TtsPlayItem;
-import com.iflytek.net.http.BaseHttpResult;
-import com.iflytek.net.http.HttpRequestListener;
+import com.iflytek.net.http.HttpResult;
+import com.iflytek.net.http.HttpListener;
 import com.iflytek.peiyin.R;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.CreateWorkActivity;
@@ -99,7 +99,7 @@ import java.util.List;
  * materials through TTS, edits image materials, and runs synthesis and publishing.
  */
 public class VideoTemplateDetailPage extends BaseVideoDetailPage
-        implements HttpRequestListener, DownloadListener, VideoCreateAdapter.OnMaterialClickListener,
+        implements HttpListener, DownloadListener, VideoCreateAdapter.OnMaterialClickListener,
         FontManager.FontDownloadListener, VideoSynthHelper.SynthListener, VideoPublishHelper.PublishListener,
         PoiImageEditor.OnImageEditListener, ImageCropHelper.OnImageCropListener {
     private VideoTemplateDetailRequest templateRequest;
@@ -192,7 +192,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
 
     private void cancelTemplateRequest() {
         if (templateRequest != null) {
-            templateRequest.cancelRequest();
+            templateRequest.cancel();
             templateRequest = null;
         }
     }
@@ -245,7 +245,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
      * with request 2 calls back here.
      */
     private void startSynth() {
-        if (needLogin && !UserManager.getInstance().isLogin()) {
+        if (needLogin && !UserSession.getInstance().isLogin()) {
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.putExtra("fromtype", 6);
             activity.startActivityForResultAnim(intent, 2, R.anim.push_left_in, R.anim.push_right_out);
@@ -325,7 +325,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
 
     private void cancelPriceRequest() {
         if (priceRequest != null) {
-            priceRequest.cancelRequest();
+            priceRequest.cancel();
             priceRequest = null;
         }
     }
@@ -514,7 +514,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
 
     private void cancelSynthRequest() {
         if (synthRequest != null) {
-            synthRequest.cancelRequest();
+            synthRequest.cancel();
             synthRequest = null;
         }
     }
@@ -663,7 +663,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
         if (template != null && enableRemoteLoad) {
             cancelTemplateRequest();
             templateRequest = new VideoTemplateDetailRequest(this, template.id);
-            templateRequest.postRequest(activity);
+            templateRequest.start(activity);
             if (showLoading) {
                 showWaitDialog(-1, true, 1);
             }
@@ -696,8 +696,8 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
                 ((TtsPlayItem) info).setStatInfo(baseStatInfo);
             }
             //Music play state
-            MusicPlayer.PlayState state = service.getPlayState();
-            PlayableItem currentInfo = service.getCurrentItem();
+            MusicPlayer.PlayState state = service.getState();
+            PlayableItem currentInfo = service.getSource();
             // Tapping the same text while its audio is opening, preparing or playing stops it
             // instead of restarting it. In that case this returns false, and callers then leave
             // the adapter's playing row unchanged.
@@ -706,7 +706,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
                     && (state == MusicPlayer.PlayState.OPENING
                             || state == MusicPlayer.PlayState.PREPARE
                             || state == MusicPlayer.PlayState.PLAYING)) {
-                service.stopPlay();
+                service.stop();
             } else {
                 startPlay = true;
                 // Only text with no cached audio streams into a temp file. A leftover ".tmp" from
@@ -721,7 +721,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
                     info.setCachePath(audioTmpPath);
                 }
                 playingMusic = info;
-                service.startPlay(playingMusic);
+                service.play(playingMusic);
             }
         }
         return startPlay;
@@ -739,7 +739,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
      * Errors are shown only when no video URL is known yet, since a cached template can still
      * play.
      */
-    private void handleTemplateResponse(BaseHttpResult response, int errorType) {
+    private void handleTemplateResponse(HttpResult response, int errorType) {
         dismissWaitDialog();
         if (errorType == 1) {
             if (!hasVideoUrl()) {
@@ -803,14 +803,14 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
             cancelPriceRequest();
             priceRequest = new VideoPriceListRequest(this,
                     template.id);
-            priceRequest.postRequest(activity);
+            priceRequest.start(activity);
             if (showLoading) {
                 showWaitDialog(-1, true, 4);
             }
         }
     }
 
-    private void handleSynthConfigResponse(BaseHttpResult response, int errorType) {
+    private void handleSynthConfigResponse(HttpResult response, int errorType) {
         dismissWaitDialog();
         cancelSynthRequest();
         if (errorType == 1) {
@@ -933,7 +933,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
     private void requestSynthServer(String checkVersion) {
         cancelSynthRequest();
         synthRequest = new SynthServerConfigRequest(this, checkVersion);
-        synthRequest.postRequest(activity);
+        synthRequest.start(activity);
         showWaitDialog(-1, true, 3);
     }
 
@@ -1049,7 +1049,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
     }
 
     @Override
-    public void onRequestResponse(BaseHttpResult response, int errorType) {
+    public void onResponse(HttpResult response, int errorType) {
         // Responses are matched by request identity. A response from a request that was cancelled
         // or replaced matches none of the fields and is dropped.
         if (response != null) {
@@ -1319,7 +1319,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
      * 1510.
      */
     @Override
-    protected void loadTemplateInBackground() {
+    protected void loadWorkData() {
         CacheHelper.runInBackground(new Runnable() {
 
             @Override
@@ -1360,7 +1360,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
             String action = intent.getAction();
             PlayerService service = PlayerServiceHelper.getService();
             if (action != null && service != null) {
-                PlayableItem info = service.getCurrentItem();
+                PlayableItem info = service.getSource();
                 // The items are compared by reference. Any broadcast while the service holds an
                 // item other than the one started here clears this page's playing row.
                 if (playingMusic == null || info == null || info != playingMusic) {
@@ -1498,7 +1498,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
     public void onCancel(DialogInterface dialog) {
         // Ids 1 and 4 match the showWaitDialog calls for the template and price requests. Ids 3
         // (synth server) and 5 (after upload) cancel nothing here.
-        switch (((WaitDialog) dialog).getRequestId()) {
+        switch (((WaitDialog) dialog).getDialogId()) {
             case 1:
                 cancelTemplateRequest();
                 break;
@@ -1627,7 +1627,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
     }
 
     @Override
-    protected View createContentView() {
+    protected View createView() {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View backbtn = inflater.inflate(
                 R.layout.videodetail_locallayout, null);

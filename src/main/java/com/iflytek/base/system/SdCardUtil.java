@@ -1,0 +1,9 @@
+package com.iflytek.base.system;
+
+import android.os.Environment;
+
+public class SdCardUtil {
+	public static boolean isAvailable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+}

@@ -1,0 +1,109 @@
+package com.iflytek.commonactivity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.iflytek.uvoice.res.BasePage;
+
+/**
+ * A title bar (back, the page's title, an optional right button) over one page, which gets the
+ * activity's lifecycle, results and back key.
+ */
+public abstract class BaseTitleActivity extends AnimationActivity {
+	protected RelativeLayout rootLayout;
+	protected TextView backButton, titleText, rightButton;
+	protected BasePage page;
+	private boolean shown;
+
+	protected abstract BasePage createPage();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		rootLayout = new RelativeLayout(this);
+		page = createPage();
+		LinearLayout content = new LinearLayout(this);
+		content.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout bar = new LinearLayout(this);
+		bar.setBackgroundColor(Color.parseColor("#38a9f7"));
+		backButton = barText(bar, "返回", 0);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		titleText = barText(bar, null, 1);
+		rightButton = barText(bar, null, 0);
+		rightButton.setVisibility(View.GONE);
+		content.addView(bar);
+		content.addView(page.start(), new LinearLayout.LayoutParams(-1, -1));
+		rootLayout.addView(content, -1, -1);
+		setContentView(rootLayout);
+		refreshTitle();
+	}
+
+	private TextView barText(LinearLayout bar, String text, float weight) {
+		TextView v = new TextView(this);
+		v.setText(text);
+		v.setTextColor(Color.WHITE);
+		v.setTextSize(18);
+		v.setPadding(24, 24, 24, 24);
+		bar.addView(v, new LinearLayout.LayoutParams(weight > 0 ? 0 : -2, -2, weight));
+		return v;
+	}
+
+	/**
+	 * Shows the right button with the text, handing taps to the listener.
+	 */
+	protected void setRightButton(String text, View.OnClickListener listener) {
+		rightButton.setText(text);
+		rightButton.setOnClickListener(listener);
+		rightButton.setVisibility(View.VISIBLE);
+	}
+
+	public void refreshTitle() {
+		titleText.setText(page.getTitle());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		page.show(!shown);
+		shown = true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		page.onPageHidden();
+		page.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		page.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		page.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (!page.back()) {
+			Intent result = page.getResultIntent();
+			if (result != null)
+				setResult(RESULT_OK, result);
+			finish();
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.iflytek.commonbizhelper.download;
+
+public interface DownloadItem {
+	String getId();
+
+	String getUrl();
+
+	String getFilePath();
+}

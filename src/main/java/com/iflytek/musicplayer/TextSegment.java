@@ -1,0 +1,5 @@
+package com.iflytek.musicplayer;
+
+public class TextSegment {
+	public String text;
+}

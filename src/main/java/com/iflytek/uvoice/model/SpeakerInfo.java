@@ -1,0 +1,10 @@
+package com.iflytek.uvoice.model;
+
+import java.io.Serializable;
+
+public class SpeakerInfo implements Serializable {
+	public String speakerNo;
+	public String speakerName;
+	public String imgUrl;
+	public int vip;
+}

@@ -1,0 +1,30 @@
+package com.iflytek.uvoice.res;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.iflytek.commonactivity.BaseTitleActivity;
+import com.iflytek.domain.bean.BaseWorks;
+import com.iflytek.domain.bean.Prog;
+
+/**
+ * Plays the works in the "works" extra ("prog" names its programme).
+ */
+public class WorksPlayActivity extends BaseTitleActivity {
+	@Override
+	protected BasePage createPage() {
+		return new WorksPlayPage(this, (BaseWorks) getIntent().getSerializableExtra("works"),
+				(Prog) getIntent().getSerializableExtra("prog"));
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		setRightButton("分享", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((WorksPlayPage) page).onShareClicked();
+			}
+		});
+	}
+}
