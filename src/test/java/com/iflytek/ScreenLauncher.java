@@ -1,0 +1,60 @@
+package com.iflytek;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.iflytek.domain.bean.BaseWorks;
+import com.iflytek.domain.bean.UserWorks;
+import com.iflytek.domain.bean.VideoTemplate;
+import com.iflytek.uvoice.create.video.VideoTemplateDetailActivity;
+import com.iflytek.uvoice.res.WorksPlayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts one screen from the command line (see README): -Dscreen=works -Did=w1 -Dtype=1, or
+ * -Dscreen=template -Did=t1; prints its visible texts and writes target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class ScreenLauncher {
+	@Test
+	public void launch() throws Exception {
+		TestHost.setUp();
+		String id = System.getProperty("id");
+		Intent intent;
+		if ("template".equals(System.getProperty("screen"))) {
+			intent = new Intent().putExtra("template", new VideoTemplate(id));
+			intent.setClassName("com.iflytek.peiyin", VideoTemplateDetailActivity.class.getName());
+		} else {
+			BaseWorks works = "2".equals(System.getProperty("type")) ? new UserWorks(id) : new BaseWorks(id);
+			intent = new Intent().putExtra("works", works);
+			intent.setClassName("com.iflytek.peiyin", WorksPlayActivity.class.getName());
+		}
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		long until = System.currentTimeMillis() + Long.getLong("wait", 3000);
+		TestHost.waitFor(() -> System.currentTimeMillis() > until);
+		View root = activity.getWindow().getDecorView();
+		for (String text : TestHost.visibleTexts(root))
+			System.out.println("SCREEN: " + text);
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		try (FileOutputStream out = new FileOutputStream(new File("target/screen.png"))) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("SCREEN: wrote target/screen.png");
+	}
+}
