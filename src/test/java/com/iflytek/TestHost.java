@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.iflytek.domain.account.UserSession;
 import com.iflytek.stub.StubServer;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,8 +37,16 @@ public class TestHost {
 	public static void setUp() throws Exception {
 		if (server == null)
 			server = StubServer.start(new File("stubs/data"), 18080);
+		UserSession.getInstance().setLogin(false);
+		UserSession.getInstance().vip = false;
+		UserSession.getInstance().payType = 0;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(TestHost::mediaInfo);
+	}
+
+	public static void stopServer() {
+		server.stop();
+		server = null;
 	}
 
 	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
