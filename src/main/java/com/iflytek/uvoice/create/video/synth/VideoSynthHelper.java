@@ -3,6 +3,7 @@ package com.iflytek.uvoice.create.video.synth;
 import android.app.Activity;
 
 import com.iflytek.base.system.PathManager;
+import com.iflytek.base.util.DigestUtil;
 import com.iflytek.base.util.FileUtil;
 import com.iflytek.base.util.StringUtil;
 import com.iflytek.domain.bean.ImageMaterial;
@@ -21,6 +22,7 @@ import com.iflytek.uvoice.helper.SynthStatInfo;
 import com.iflytek.uvoice.http.result.config.App_cfg_synth_serverResult;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,8 +31,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Makes a template's video: each text material's final text spoken by the synth server for its
- * speaker, each image material's replacement or original picture, then the encoder. Progress and
- * the outcome reach the listener on the main thread.
+ * speaker, each image material's replacement or original picture, then the encoder. The video is
+ * named after its inputs, so the same edits give the same file. Progress and the outcome reach the
+ * listener on the main thread.
  */
 public class VideoSynthHelper {
 	public interface SynthListener {
@@ -127,8 +130,13 @@ public class VideoSynthHelper {
 				}
 			});
 		}
-		File out = new File(PathManager.getInstance().getDir("video") + template.id + "_" + System.currentTimeMillis()
-				+ ".mp4");
+		StringBuilder inputs = new StringBuilder(watermark + "|" + playbackDuration);
+		for (File f : narrations)
+			inputs.append('|').append(DigestUtil.digest(new String(Files.readAllBytes(f.toPath()), "ISO-8859-1")));
+		for (File f : pictures)
+			inputs.append('|').append(f.getPath()).append(f.lastModified());
+		File out = new File(PathManager.getInstance().getDir("video") + template.id + "_"
+				+ DigestUtil.digest(inputs.toString()) + ".mp4");
 		VideoEncoder.encode(narrations, pictures, watermark, playbackDuration, out);
 		return out.getPath();
 	}
