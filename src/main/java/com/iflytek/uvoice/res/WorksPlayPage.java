@@ -1333,7 +1333,7 @@ public class WorksPlayPage extends BasePage implements
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		int id = ((ControlDialog) dialog).getDialogId();
-		// The ids match the third argument of the showLoading calls: 0 for the works request, 10
+		// The ids match the third argument of the showWaitDialog calls: 0 for the works request, 10
 		// for the share audit.
 		if (id == 0) {
 			cancelWorksRequest();

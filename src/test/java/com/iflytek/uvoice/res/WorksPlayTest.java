@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -95,9 +96,7 @@ public class WorksPlayTest {
 	}
 
 	@Test
-	public void showsServerMessageThenNetworkError() {
-		open(new BaseWorks("nope"));
-		waitFor(() -> "作品不存在".equals(toast()));
+	public void showsNetworkErrorWithoutServer() {
 		TestHost.stopServer();
 		open(new BaseWorks("nope2"));
 		waitFor(() -> activity.getString(R.string.network_exception_retry_later).equals(toast()));
@@ -173,17 +172,30 @@ public class WorksPlayTest {
 	}
 
 	@Test
-	public void exportSavesTheAudioThatTheNextPlayUses() {
-		UserSession.getInstance().setLogin(true);
+	public void exportAsksLoginThenSavesTheAudioThatTheNextPlayUses() {
 		open(new BaseWorks("w1"));
 		waitPlaying();
 		activity.findViewById(R.id.work_play_right).performClick();
+		Intent login = started();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		UserSession.getInstance().setLogin(true);
+		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
 		File saved = new File(AppStorage.getInstance().getAudioDir() + "春天的问候w1.wav");
 		waitFor(() -> saved.length() > 0 && toast() != null && toast().startsWith("已导出"));
 		controller.pause().stop().destroy();
 		open(new BaseWorks("w1"));
 		waitPlaying();
 		assertEquals(saved.getPath(), player().getSource().getPath());
+	}
+
+	@Test
+	public void exportWithoutAudioAndCreateWithoutTextDoNothing() {
+		open(new BaseWorks("none"));
+		waitFor(() -> "作品不存在".equals(toast()));
+		activity.findViewById(R.id.work_play_right).performClick();
+		activity.findViewById(R.id.create_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(activity).peekNextStartedActivity());
 	}
 
 	@Test
@@ -210,7 +222,7 @@ public class WorksPlayTest {
 		activity.findViewById(R.id.create_btn).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent web = started();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals(activity.getString(R.string.website), web.getDataString());

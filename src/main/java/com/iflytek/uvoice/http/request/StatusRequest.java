@@ -5,7 +5,7 @@ import com.iflytek.net.http.HttpRequest;
 import com.iflytek.uvoice.http.result.WorksQryResult;
 
 /**
- * Asks the synthesis status of a works. The works page only holds and cancels it.
+ * Asks the server for a works by its id (synthesis status). The works page only holds and cancels it.
  */
 public class StatusRequest extends HttpRequest {
 	public StatusRequest(HttpListener listener, String worksId) {

@@ -5,7 +5,7 @@ import com.iflytek.net.http.HttpRequest;
 import com.iflytek.uvoice.http.result.WorksQryResult;
 
 /**
- * Asks one works. The works page only holds and cancels it.
+ * Asks the server for a works by its id. The works page only holds and cancels it.
  */
 public class WorkRequest extends HttpRequest {
 	public WorkRequest(HttpListener listener, String worksId) {

@@ -147,6 +147,9 @@ public class VideoTemplateTest {
 	@Test
 	public void textMaterialPlaysFromServerThenFromItsStoredFile() {
 		loadMaterials();
+		((EditText) row(1).getChildAt(0)).setText("   ");
+		click(1, 1);
+		assertEquals(activity.getString(R.string.video_create_emptytext_tip), toast());
 		click(0, 1);
 		waitFor(() -> player().getState() == PlayState.PLAYING);
 		assertTrue(player().getSource() instanceof TtsPlayItem);
