@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.iflytek.uvoice.res.BasePage;
 
 /**
- * A title bar (back, the page's title, an optional right button) over one page, which gets the
- * activity's lifecycle, results and back key.
+ * A title bar (back, the page's title, share) over one page, which gets the activity's lifecycle,
+ * results and back key.
  */
 public abstract class BaseTitleActivity extends AnimationActivity {
 	protected RelativeLayout rootLayout;
@@ -21,6 +21,8 @@ public abstract class BaseTitleActivity extends AnimationActivity {
 	private boolean shown;
 
 	protected abstract BasePage createPage();
+
+	protected abstract void onShare();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +41,13 @@ public abstract class BaseTitleActivity extends AnimationActivity {
 			}
 		});
 		titleText = barText(bar, null, 1);
-		rightButton = barText(bar, null, 0);
-		rightButton.setVisibility(View.GONE);
+		rightButton = barText(bar, "分享", 0);
+		rightButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onShare();
+			}
+		});
 		content.addView(bar);
 		content.addView(page.start(), new LinearLayout.LayoutParams(-1, -1));
 		rootLayout.addView(content, -1, -1);
@@ -56,15 +63,6 @@ public abstract class BaseTitleActivity extends AnimationActivity {
 		v.setPadding(24, 24, 24, 24);
 		bar.addView(v, new LinearLayout.LayoutParams(weight > 0 ? 0 : -2, -2, weight));
 		return v;
-	}
-
-	/**
-	 * Shows the right button with the text, handing taps to the listener.
-	 */
-	protected void setRightButton(String text, View.OnClickListener listener) {
-		rightButton.setText(text);
-		rightButton.setOnClickListener(listener);
-		rightButton.setVisibility(View.VISIBLE);
 	}
 
 	public void refreshTitle() {

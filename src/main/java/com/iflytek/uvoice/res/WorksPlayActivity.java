@@ -1,8 +1,5 @@
 package com.iflytek.uvoice.res;
 
-import android.os.Bundle;
-import android.view.View;
-
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.domain.bean.BaseWorks;
 import com.iflytek.domain.bean.Prog;
@@ -18,13 +15,7 @@ public class WorksPlayActivity extends BaseTitleActivity {
 	}
 
 	@Override
-	protected void onPostCreate(Bundle savedInstanceState) {
-		super.onPostCreate(savedInstanceState);
-		setRightButton("分享", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				((WorksPlayPage) page).onShareClicked();
-			}
-		});
+	protected void onShare() {
+		((WorksPlayPage) page).onShareClicked();
 	}
 }

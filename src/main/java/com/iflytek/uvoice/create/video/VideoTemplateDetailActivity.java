@@ -1,8 +1,6 @@
 package com.iflytek.uvoice.create.video;
 
 import android.content.res.Configuration;
-import android.os.Bundle;
-import android.view.View;
 
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.domain.bean.Tag;
@@ -20,14 +18,8 @@ public class VideoTemplateDetailActivity extends BaseTitleActivity {
 	}
 
 	@Override
-	protected void onPostCreate(Bundle savedInstanceState) {
-		super.onPostCreate(savedInstanceState);
-		setRightButton("分享", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				((VideoTemplateDetailPage) page).shareTemplate();
-			}
-		});
+	protected void onShare() {
+		((VideoTemplateDetailPage) page).shareTemplate();
 	}
 
 	@Override
