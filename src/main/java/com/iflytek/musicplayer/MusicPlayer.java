@@ -96,16 +96,20 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 	}
 
 	public void seekTo(int ms) {
-		if (state == PlayState.PLAYING || state == PlayState.PAUSED)
+		if (loaded())
 			player.seekTo(ms);
 	}
 
 	public int getPosition() {
-		return state == PlayState.PLAYING || state == PlayState.PAUSED ? player.getCurrentPosition() : 0;
+		return loaded() ? player.getCurrentPosition() : 0;
 	}
 
 	public int getDuration() {
-		return state == PlayState.PLAYING || state == PlayState.PAUSED ? player.getDuration() : 0;
+		return loaded() ? player.getDuration() : 0;
+	}
+
+	private boolean loaded() {
+		return state == PlayState.PLAYING || state == PlayState.PAUSED;
 	}
 
 	private void release() {
