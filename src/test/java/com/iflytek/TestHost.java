@@ -28,8 +28,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the host gives the app under Robolectric: the stub server on this machine (the port the
- * server_url setting names), mounted storage, and media durations read from the files' WAV headers
- * as a real decoder would (anything else lasts 5 s).
+ * server_url setting names), mounted storage, and media durations read from the files' WAV or stub
+ * video headers as a real decoder would (anything else lasts 5 s).
  */
 public class TestHost {
 	private static StubServer server;
@@ -62,8 +62,11 @@ public class TestHost {
 		try (InputStream in = path.startsWith("http") ? new URL(path).openStream() : new FileInputStream(path)) {
 			byte[] header = new byte[44];
 			new DataInputStream(in).readFully(header);
-			if (new String(header, 0, 4, "US-ASCII").equals("RIFF"))
+			String text = new String(header, "US-ASCII");
+			if (text.startsWith("RIFF"))
 				duration = (int) (le(header, 40) * 1000L / le(header, 28));
+			else if (text.startsWith("STUBVIDEO duration="))
+				duration = Integer.parseInt(text.substring(19).split(" ")[0]);
 		} catch (Exception e) {
 			duration = path.endsWith(".wav") ? -1 : duration;
 		}

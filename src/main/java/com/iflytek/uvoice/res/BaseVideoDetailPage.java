@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -139,7 +140,8 @@ public abstract class BaseVideoDetailPage extends BasePage implements View.OnCli
 		});
 		try {
 			player.setDataSource(path);
-			if (surfaceView.getHolder().getSurface().isValid())
+			Surface surface = surfaceView.getHolder().getSurface();
+			if (surface != null && surface.isValid())
 				player.setDisplay(surfaceView.getHolder());
 			player.prepareAsync();
 		} catch (Exception e) {

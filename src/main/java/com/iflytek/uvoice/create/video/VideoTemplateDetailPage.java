@@ -268,7 +268,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
 
             @Override
             public void onDismiss(DialogInterface di) {
-                // A null helper means it was released in onPause, so there is nothing to cancel.
+                // A null helper means no config was loaded, so there is nothing to cancel.
                 if (materialHelper == null) {
                     return;
                 }
@@ -1611,14 +1611,19 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
         enterTime = System.currentTimeMillis();
     }
 
-    /**
-     * Releasing the helper leaves materialHelper null, so startSynth shows no progress and does
-     * not synthesize until the create button loads the config again.
-     */
     @Override
     public void onPause() {
         super.onPause();
         cancelDownload();
+    }
+
+    /**
+     * The helper and the music receiver last while the page does: a screen opened over it keeps
+     * them.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         unregisterMusicReceiver();
         if (materialHelper != null) {
             materialHelper.release();

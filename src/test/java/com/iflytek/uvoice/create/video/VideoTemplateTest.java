@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,11 +73,47 @@ public class VideoTemplateTest {
 	}
 
 	private void loadMaterials() {
-		open("t1");
+		loadMaterials("t1");
+	}
+
+	private void loadMaterials(String id) {
+		open(id);
 		waitFor(() -> texts().contains("免费"));
 		activity.findViewById(R.id.create_btn_layout).performClick();
 		waitFor(() -> activity.findViewById(R.id.edit_layout).getVisibility() == View.VISIBLE
-				&& row(2) != null);
+				&& row(1) != null);
+	}
+
+	/**
+	 * As the host does: the page is paused while the screen it opened is up, gets its answer, and
+	 * resumes.
+	 */
+	private void answer(Intent request, int resultCode, Intent data) {
+		controller.pause();
+		shadowOf(activity).receiveResult(request, resultCode, data);
+		controller.resume();
+	}
+
+	private void pickAndEditAgain(int position) throws Exception {
+		File picture = new File(activity.getCacheDir(), "picked.png");
+		Files.copy(new File("stubs/data/packages/t1/pic1.png").toPath(), picture.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		click(position, 1);
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		answer(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		waitFor(() -> row(position).getChildAt(2).getVisibility() == View.VISIBLE);
+		Uri first = (Uri) row(position).getChildAt(0).getTag(R.id.ic__uri);
+		assertTrue(new File(first.getPath()).length() > 0);
+		click(position, 2);
+		ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", edit.intent.getAction());
+		answer(edit.intent, Activity.RESULT_OK, null);
+		waitFor(() -> !first.equals(row(position).getChildAt(0).getTag(R.id.ic__uri)));
+	}
+
+	private View thumb() {
+		return ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.player_layout)).getChildAt(0)).getChildAt(1);
 	}
 
 	private ViewGroup row(int position) {
@@ -166,20 +203,11 @@ public class VideoTemplateTest {
 	@Test
 	public void imageMaterialIsPickedEditedAgainClearedAndZoomed() throws Exception {
 		loadMaterials();
-		File picture = new File(activity.getCacheDir(), "picked.png");
-		Files.copy(new File("stubs/data/packages/t1/pic1.png").toPath(), picture.toPath());
-		click(2, 1);
-		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		waitFor(() -> row(2).getChildAt(2).getVisibility() == View.VISIBLE);
-		Uri first = (Uri) row(2).getChildAt(0).getTag(R.id.ic__uri);
-		assertTrue(new File(first.getPath()).length() > 0);
-		click(2, 2);
-		ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", edit.intent.getAction());
-		shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, null);
-		waitFor(() -> !first.equals(row(2).getChildAt(0).getTag(R.id.ic__uri)));
+		pickAndEditAgain(2);
+		((EditText) row(0).getChildAt(0)).setText("祝你天天快乐");
+		click(0, 1);
+		String stored = CreateWorkActivity.getSynthAudioPath("祝你天天快乐", "xiaoyan", "50");
+		waitFor(() -> new File(stored).length() > 0 && !new File(stored + ".tmp").exists());
 		click(2, 3);
 		waitFor(() -> row(2).getChildAt(2).getVisibility() == View.GONE);
 		click(2, 0);
@@ -192,8 +220,15 @@ public class VideoTemplateTest {
 	}
 
 	@Test
+	public void plainPictureIsPickedAndEditedAgain() throws Exception {
+		loadMaterials("t3");
+		pickAndEditAgain(1);
+	}
+
+	@Test
 	public void previewMakesTheVideoAndTheSecondRunPassesTheUpload() throws Exception {
 		loadMaterials();
+		pickAndEditAgain(2);
 		((EditText) row(0).getChildAt(0)).setText("祝你天天快乐");
 		activity.findViewById(R.id.preview_btn).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -208,7 +243,8 @@ public class VideoTemplateTest {
 				complete).setup();
 		waitFor(() -> shadowOf(done.get()).getResultIntent() != null);
 		Intent upload = shadowOf(done.get()).getResultIntent();
-		shadowOf(activity).receiveResult(complete, Activity.RESULT_OK, upload);
+		answer(complete, Activity.RESULT_OK, upload);
+		assertFalse("视频播放失败".equals(toast()));
 		activity.findViewById(R.id.preview_btn).performClick();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		Intent again = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -224,6 +260,14 @@ public class VideoTemplateTest {
 	}
 
 	@Test
+	public void videoPlaysWhenTapped() {
+		open("t1");
+		waitFor(() -> texts().contains("免费"));
+		((View) thumb().getParent()).performClick();
+		waitFor(() -> thumb().getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void generateAsksLoginAndResumesAfterIt() {
 		loadMaterials();
 		((EditText) row(0).getChildAt(0)).setText("祝你天天快乐");
@@ -234,7 +278,7 @@ public class VideoTemplateTest {
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		Activity loginScreen = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
 		((ViewGroup) loginScreen.findViewById(android.R.id.content)).getChildAt(0).performClick();
-		shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
+		answer(login.intent, Activity.RESULT_OK, null);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		assertEquals(VideoSynthCompleteActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());

@@ -23,6 +23,7 @@ import com.iflytek.uvoice.http.result.config.App_cfg_synth_serverResult;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,7 +33,7 @@ import java.util.concurrent.Executors;
 /**
  * Makes a template's video: each text material's final text spoken by the synth server for its
  * speaker, each image material's replacement or original picture, then the encoder. The video is
- * named after its inputs, so the same edits give the same file. Progress and the outcome reach the
+ * named after its content, so the same edits give the same file. Progress and the outcome reach the
  * listener on the main thread.
  */
 public class VideoSynthHelper {
@@ -130,14 +131,11 @@ public class VideoSynthHelper {
 				}
 			});
 		}
-		StringBuilder inputs = new StringBuilder(watermark + "|" + playbackDuration);
-		for (File f : narrations)
-			inputs.append('|').append(DigestUtil.digest(new String(Files.readAllBytes(f.toPath()), "ISO-8859-1")));
-		for (File f : pictures)
-			inputs.append('|').append(f.getPath()).append(f.lastModified());
+		File made = new File(work + "video.tmp");
+		VideoEncoder.encode(narrations, pictures, watermark, playbackDuration, made);
 		File out = new File(PathManager.getInstance().getDir("video") + template.id + "_"
-				+ DigestUtil.digest(inputs.toString()) + ".mp4");
-		VideoEncoder.encode(narrations, pictures, watermark, playbackDuration, out);
+				+ DigestUtil.digest(new String(Files.readAllBytes(made.toPath()), "ISO-8859-1")) + ".mp4");
+		Files.move(made.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return out.getPath();
 	}
 
@@ -170,9 +168,17 @@ public class VideoSynthHelper {
 		return item.getPath();
 	}
 
-	private void post(Runnable r) {
-		if (!cancelled)
-			activity.runOnUiThread(r);
+	/**
+	 * Runs on the main thread unless the run is cancelled by then.
+	 */
+	private void post(final Runnable r) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (!cancelled)
+					r.run();
+			}
+		});
 	}
 
 	public void cancel() {
