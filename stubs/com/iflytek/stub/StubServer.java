@@ -1,306 +1,322 @@
 package com.iflytek.stub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import java.io.*;
-import java.net.*;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.*;
-import java.util.*;
-import java.util.concurrent.*;
-import java.util.stream.Stream;
-import java.util.zip.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/** Stands in for the app's server (API, files, TTS synth server): real logic over the data folder it is given. */
-@SuppressWarnings({"unchecked", "rawtypes"})
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Stands in for the app's server (commands, files, uploads, a website page) and the TTS engine behind
+ * its synth server: real logic over the data folder it is given.
+ */
 public class StubServer {
-  private HttpServer http;
-  private ExecutorService pool;
-  private File dir, up = new File(System.getProperty("java.io.tmpdir"), "uploads");
-  private String host;
-  private List works, scenes, templates, servers, words;
-  private long delay = 1500;
-  private final Set<String> fav = ConcurrentHashMap.newKeySet();
-  private final Map<String, Object[]> gens = new ConcurrentHashMap<>();
+	private static final File UPLOADS = new File(System.getProperty("java.io.tmpdir"), "uploads");
+	private static final File FONT = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
 
-  public static StubServer start(File dataDir, int port) throws IOException {
-    StubServer s = new StubServer();
-    s.dir = dataDir;
-    s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-    s.host = "http://127.0.0.1:" + s.port();
-    s.works = s.list("works.json");
-    s.scenes = s.list("scenes.json");
-    s.templates = s.list("templates.json");
-    s.servers = s.list("synth_servers.json");
-    s.words = s.list("sensitive_words.json");
-    Object c = s.load("config.json");
-    if (c != null) s.delay = ((Number) ((Map) c).getOrDefault("ring_delay_ms", 1500L)).longValue();
-    s.pool = Executors.newFixedThreadPool(4);
-    s.http.setExecutor(s.pool);
-    s.http.createContext("/", s::handle);
-    s.http.start();
-    return s;
-  }
+	private HttpServer http;
+	private ExecutorService pool;
+	private File dataDir;
+	private String host;
+	private JSONArray works;
+	private JSONArray scenes;
+	private JSONArray templates;
+	private JSONArray servers;
+	private JSONArray sensitiveWords;
+	private long ringDelay;
+	private final Set<String> favourites = ConcurrentHashMap.newKeySet();
+	private final Map<String, String> ringWorks = new ConcurrentHashMap<String, String>();
+	private final Map<String, Long> ringRequested = new ConcurrentHashMap<String, Long>();
 
-  public void stop() { http.stop(0); pool.shutdownNow(); }
+	private StubServer(File dataDir, int port) throws IOException, JSONException {
+		this.dataDir = dataDir;
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		host = "http://127.0.0.1:" + port();
+		works = new JSONArray(read("works.json", "[]"));
+		scenes = new JSONArray(read("scenes.json", "[]"));
+		templates = new JSONArray(read("templates.json", "[]"));
+		servers = new JSONArray(read("synth_servers.json", "[]"));
+		sensitiveWords = new JSONArray(read("sensitive_words.json", "[]"));
+		ringDelay = new JSONObject(read("config.json", "{}")).optLong("ring_delay_ms", 1500);
+		pool = Executors.newFixedThreadPool(4);
+		http.setExecutor(pool);
+		http.createContext("/", this::handle);
+		http.start();
+	}
 
-  public int port() { return http.getAddress().getPort(); }
+	public static StubServer start(File dataDir, int port) throws IOException, JSONException {
+		return new StubServer(dataDir, port);
+	}
 
-  public static void main(String[] a) throws Exception {
-    StubServer s = start(new File(a[0]), a.length > 1 ? Integer.parseInt(a[1]) : 18080);
-    System.out.println("StubServer on " + s.host);
-    Thread.currentThread().join();
-  }
+	public void stop() {
+		http.stop(0);
+		pool.shutdownNow();
+	}
 
-  private Object load(String n) throws IOException {
-    File f = new File(dir, n);
-    return f.isFile() ? new J(Files.readString(f.toPath()).replace("{host}", host)).v() : null;
-  }
+	public int port() {
+		return http.getAddress().getPort();
+	}
 
-  private List list(String n) throws IOException {
-    Object o = load(n);
-    return o == null ? new ArrayList() : (List) o;
-  }
+	public static void main(String[] args) throws Exception {
+		StubServer server = start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 18080);
+		System.out.println("StubServer on " + server.host);
+		Thread.currentThread().join();
+	}
 
-  private void handle(HttpExchange x) throws IOException {
-    try {
-      URI u = x.getRequestURI();
-      byte[] b = x.getRequestBody().readAllBytes();
-      String p = u.getPath().substring(1), t = new String(b, UTF_8).trim();
-      Map q = new HashMap();
-      form(q, u.getRawQuery());
-      if (p.contains("..")) send(x, 404, "text/plain", new byte[0]);
-      else if (p.startsWith("files/")) file(x, p.substring(6));
-      else if (p.startsWith("files-uploaded/")) serve(x, new File(up, p.substring(15)), p);
-      else if (p.startsWith("web/"))
-        send(x, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><meta charset=utf-8><body><p>/" + p + "</p></body></html>").getBytes(UTF_8));
-      else if (p.equals("tts")) {
-        if (t.startsWith("{")) q.putAll((Map) new J(t).v());
-        else form(q, t);
-        send(x, 200, "audio/wav", wav(s(q.get("text")), s(q.get("speaker"))));
-      } else if (p.equals("upload") || p.equals("video_upload")) {
-        String n = new File(s(q.getOrDefault("name", "video.mp4"))).getName();
-        up.mkdirs();
-        Files.write(new File(up, n).toPath(), b);
-        json(x, ok("url", host + "/files-uploaded/" + URLEncoder.encode(n, UTF_8).replace("+", "%20")));
-      } else {
-        Object r = cmd(p, t.isEmpty() ? q : (Map) new J(t).v());
-        if (r == null) send(x, 404, "text/plain", "unknown command".getBytes());
-        else json(x, r);
-      }
-    } catch (Exception e) {
-      send(x, 500, "text/plain", String.valueOf(e).getBytes(UTF_8));
-    }
-  }
+	/**
+	 * The data file's text with {host} replaced by this server's address, or the default if it is missing.
+	 */
+	private String read(String name, String missing) throws IOException {
+		File file = new File(dataDir, name);
+		return file.isFile() ? Files.readString(file.toPath()).replace("{host}", host) : missing;
+	}
 
-  private Object cmd(String p, Map q) {
-    String id = s(q.get("works_id"));
-    Map w = find(works, "works_id", id), t;
-    boolean user = w != null && Boolean.TRUE.equals(w.get("user"));
-    switch (p) {
-      case "works_qry": return w == null || user ? fail("作品不存在") : ok("works", w);
-      case "user_works_qry_single": return user ? ok("user_works", w) : fail("作品不存在");
-      case "user_favorite_qry": return ok("stored", fav.contains(id) ? 1 : 0);
-      case "user_store":
-        if (w == null) return fail("作品不存在");
-        fav.add(id);
-        return ok();
-      case "user_unstore":
-        for (Object o : (List) q.getOrDefault("works_ids", List.of())) fav.remove(s(o));
-        return ok();
-      case "scene_qry":
-        t = find(scenes, "scene_no", s(q.get("scene_no")));
-        return t == null ? fail("场景不存在") : ok("scene", t);
-      case "ring_h5url_gen":
-        if (w == null) return fail("作品不存在");
-        String g = UUID.randomUUID().toString();
-        gens.put(g, new Object[]{System.currentTimeMillis(), id});
-        return ok("gen_id", g);
-      case "ring_h5url_get":
-        Object[] r = gens.get(s(q.get("gen_id")));
-        if (r == null) return fail("彩铃链接不存在");
-        if (System.currentTimeMillis() - (Long) r[0] < delay) return res("2001", "彩铃链接生成中");
-        return ok("url", host + "/web/ring.html?works_id=" + r[1]);
-      case "comm_audit_text":
-        List l = new ArrayList();
-        for (Object o : words) if (s(q.get("text")).contains((String) o)) l.add(m("text", o));
-        return l.isEmpty() ? ok("audit_ret", 1) : ok("audit_ret", 0, "mSenstiveWordList", l);
-      case "video_template_detail":
-        t = find(templates, "id", s(q.get("id")));
-        return t == null ? fail("模板不存在") : ok("template", t);
-      case "video_price_list":
-        t = find(templates, "id", s(q.get("template_id")));
-        return t == null ? fail("模板不存在") : ok("price_list", List.of(m("pay_type", t.get("pay_type"), "amount", t.get("price"))));
-      case "app_cfg_synth_server": return ok("servers", servers);
-      case "pay_order_gen":
-        t = find(templates, "id", s(q.get("template_id")));
-        return t == null ? fail("模板不存在") : ok("order_id", UUID.randomUUID().toString(), "works_id", "v" + UUID.randomUUID());
-    }
-    return null;
-  }
+	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath().substring(1);
+			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			if (path.startsWith("files/"))
+				file(exchange, path.substring("files/".length()));
+			else if (path.startsWith("files-uploaded/"))
+				serve(exchange, new File(UPLOADS, path.substring("files-uploaded/".length())));
+			else if (path.startsWith("web/"))
+				send(exchange, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><meta charset=utf-8><body><p>/"
+						+ path + "</p></body></html>").getBytes(UTF_8));
+			else if (path.equals("tts"))
+				send(exchange, 200, "audio/wav", wav(query.get("text"), query.getOrDefault("speaker", "")));
+			else if (path.equals("upload"))
+				upload(exchange, query.get("name"), body);
+			else
+				json(exchange, answer(path, new JSONObject(new String(body, UTF_8))));
+		} catch (Exception e) {
+			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(UTF_8));
+		}
+	}
 
-  private void file(HttpExchange x, String p) throws IOException {
-    if (p.startsWith("fonts/") && p.endsWith(".ttf")) {
-      Path f = Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
-      if (!Files.isRegularFile(f)) try (Stream<Path> s = Files.walk(Paths.get("/usr/share/fonts"))) {
-        f = s.filter(z -> z.toString().endsWith(".ttf")).findFirst().get();
-      }
-      send(x, 200, "font/ttf", Files.readAllBytes(f));
-      return;
-    }
-    File f = new File(dir, "files/" + p), d = new File(dir, p.replaceAll("\\.zip$", ""));
-    if (p.startsWith("packages/") && p.endsWith(".zip")) {
-      if (d.isDirectory()) {
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(o)) {
-          for (File e : d.listFiles()) if (e.isFile()) {
-            z.putNextEntry(new ZipEntry(e.getName()));
-            z.write(Files.readAllBytes(e.toPath()));
-          }
-        }
-        send(x, 200, "application/zip", o.toByteArray());
-        return;
-      }
-      if (!f.isFile()) f = new File(dir, p);
-    }
-    if (!f.isFile() && p.endsWith(".mp4"))
-      send(x, 200, "video/mp4", ByteBuffer.allocate(24).putInt(24).put("ftypisom".getBytes()).putInt(512).put("isommp41".getBytes()).array());
-    else if (!f.isFile() && p.endsWith(".wav")) {
-      Map w = find(works, "audio_url", host + "/files/" + p);
-      if (w == null) send(x, 404, "text/plain", new byte[0]);
-      else send(x, 200, "audio/wav", wav(s(w.get("works_text")), s(w.get("speaker_no"))));
-    } else serve(x, f, p);
-  }
+	private static Map<String, String> query(String rawQuery) {
+		Map<String, String> query = new HashMap<String, String>();
+		if (rawQuery != null)
+			for (String pair : rawQuery.split("&")) {
+				int equals = pair.indexOf('=');
+				if (equals > 0)
+					query.put(URLDecoder.decode(pair.substring(0, equals), UTF_8),
+							URLDecoder.decode(pair.substring(equals + 1), UTF_8));
+			}
+		return query;
+	}
 
-  private static void serve(HttpExchange x, File f, String p) throws IOException {
-    if (!f.isFile()) { send(x, 404, "text/plain", new byte[0]); return; }
-    String e = p.substring(p.lastIndexOf('.') + 1);
-    send(x, 200, Map.of("wav", "audio/wav", "mp4", "video/mp4", "png", "image/png", "zip", "application/zip",
-        "txt", "text/plain; charset=utf-8").getOrDefault(e, "application/octet-stream"), Files.readAllBytes(f.toPath()));
-  }
+	private void upload(HttpExchange exchange, String name, byte[] body) throws IOException, JSONException {
+		String fileName = new File(name).getName();
+		UPLOADS.mkdirs();
+		Files.write(new File(UPLOADS, fileName).toPath(), body);
+		json(exchange, ok().put("url", host + "/files-uploaded/" + URLEncoder.encode(fileName, UTF_8).replace("+", "%20")));
+	}
 
-  static byte[] wav(String t, String sp) {
-    int n = Math.max(1, t.codePointCount(0, t.length())) * 1600;
-    ByteBuffer b = ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN);
-    b.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-        .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(2 * n);
-    double f = 200 + Math.floorMod(sp.hashCode(), 600);
-    for (int i = 0; i < n; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * f * i / 8000)));
-    return b.array();
-  }
+	private JSONObject answer(String command, JSONObject params) throws JSONException {
+		String worksId = params.optString("works_id");
+		JSONObject worksItem = find(works, "works_id", worksId);
+		boolean userWorks = worksItem != null && worksItem.optBoolean("user");
+		JSONObject template = find(templates, "id", params.optString("template_id", params.optString("id")));
+		switch (command) {
+		case "works_qry":
+			return worksItem == null || userWorks ? fail("作品不存在") : ok().put("works", worksItem);
+		case "user_works_qry_single":
+			return userWorks ? ok().put("user_works", worksItem) : fail("作品不存在");
+		case "user_favorite_qry":
+			return ok().put("stored", favourites.contains(worksId) ? 1 : 0);
+		case "user_store":
+			return store(worksItem, worksId);
+		case "user_unstore":
+			return unstore(params.optJSONArray("works_ids"));
+		case "scene_qry":
+			JSONObject scene = find(scenes, "scene_no", params.optString("scene_no"));
+			return scene == null ? fail("场景不存在") : ok().put("scene", scene);
+		case "ring_h5url_gen":
+			return ringLinkGen(worksItem, worksId);
+		case "ring_h5url_get":
+			return ringLinkGet(params.optString("gen_id"));
+		case "comm_audit_text":
+			return auditText(params.optString("text"));
+		case "video_template_detail":
+			return template == null ? fail("模板不存在") : ok().put("template", template);
+		case "video_price_list":
+			return template == null ? fail("模板不存在") : ok().put("price_list", new JSONArray().put(
+					new JSONObject().put("pay_type", template.get("pay_type")).put("amount", template.get("price"))));
+		case "app_cfg_synth_server":
+			return ok().put("servers", servers);
+		case "pay_order_gen":
+			return payOrderGen(template);
+		}
+		return null;
+	}
 
-  private static void form(Map q, String s) {
-    if (s != null && !s.isEmpty()) for (String kv : s.split("&")) {
-      int e = kv.indexOf('=');
-      if (e > 0) q.put(URLDecoder.decode(kv.substring(0, e), UTF_8), URLDecoder.decode(kv.substring(e + 1), UTF_8));
-    }
-  }
+	private JSONObject store(JSONObject worksItem, String worksId) throws JSONException {
+		if (worksItem == null)
+			return fail("作品不存在");
+		favourites.add(worksId);
+		return ok();
+	}
 
-  private static String s(Object o) { return o == null ? "" : String.valueOf(o); }
+	private JSONObject unstore(JSONArray worksIds) throws JSONException {
+		for (int i = 0; worksIds != null && i < worksIds.length(); i++)
+			favourites.remove(worksIds.getString(i));
+		return ok();
+	}
 
-  private static Map find(List l, String k, String v) {
-    for (Object o : l) if (s(((Map) o).get(k)).equals(v)) return (Map) o;
-    return null;
-  }
+	private JSONObject ringLinkGen(JSONObject worksItem, String worksId) throws JSONException {
+		if (worksItem == null)
+			return fail("作品不存在");
+		String genId = UUID.randomUUID().toString();
+		ringRequested.put(genId, System.currentTimeMillis());
+		ringWorks.put(genId, worksId);
+		return ok().put("gen_id", genId);
+	}
 
-  private static Map m(Object... kv) {
-    Map r = new LinkedHashMap();
-    for (int i = 0; i < kv.length; i += 2) r.put(kv[i], kv[i + 1]);
-    return r;
-  }
+	private JSONObject ringLinkGet(String genId) throws JSONException {
+		if (!ringWorks.containsKey(genId))
+			return fail("彩铃链接不存在");
+		if (System.currentTimeMillis() - ringRequested.get(genId) < ringDelay)
+			return result("2001", "彩铃链接生成中");
+		return ok().put("url", host + "/web/ring.html?works_id=" + ringWorks.get(genId));
+	}
 
-  private static Map res(String st, String msg, Object... kv) {
-    Map r = m("status", st, "message", msg);
-    r.putAll(m(kv));
-    return r;
-  }
+	private JSONObject auditText(String text) throws JSONException {
+		JSONArray found = new JSONArray();
+		for (int i = 0; i < sensitiveWords.length(); i++)
+			if (text.contains(sensitiveWords.getString(i)))
+				found.put(new JSONObject().put("text", sensitiveWords.getString(i)));
+		if (found.length() == 0)
+			return ok().put("audit_ret", 1);
+		return ok().put("audit_ret", 0).put("mSenstiveWordList", found);
+	}
 
-  private static Map ok(Object... kv) { return res("0000", "成功", kv); }
+	/**
+	 * Publishes a free template's video as a works; a template with a price is refused, as nothing was paid.
+	 */
+	private static JSONObject payOrderGen(JSONObject template) throws JSONException {
+		if (template == null)
+			return fail("模板不存在");
+		if (template.optInt("price") > 0)
+			return fail("未支付");
+		return ok().put("order_id", UUID.randomUUID().toString()).put("works_id", "v" + UUID.randomUUID());
+	}
 
-  private static Map fail(String msg) { return res("1001", msg); }
+	private void file(HttpExchange exchange, String path) throws IOException {
+		if (path.startsWith("fonts/") && path.endsWith(".ttf")) {
+			serve(exchange, FONT);
+			return;
+		}
+		File file = new File(dataDir, "files/" + path);
+		if (path.startsWith("packages/") && path.endsWith(".zip") && !file.isFile()) {
+			File packageDir = new File(dataDir, path.substring(0, path.length() - ".zip".length()));
+			if (packageDir.isDirectory()) {
+				send(exchange, 200, "application/zip", zip(packageDir));
+				return;
+			}
+			file = new File(dataDir, path);
+		}
+		JSONObject worksItem = file.isFile() ? null : find(works, "audio_url", host + "/files/" + path);
+		if (worksItem != null)
+			send(exchange, 200, "audio/wav", wav(worksItem.optString("works_text"), worksItem.optString("speaker_no")));
+		else
+			serve(exchange, file);
+	}
 
-  private static void json(HttpExchange x, Object o) throws IOException {
-    StringBuilder b = new StringBuilder();
-    w(b, o);
-    send(x, 200, "application/json; charset=utf-8", b.toString().getBytes(UTF_8));
-  }
+	private static byte[] zip(File dir) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (File file : dir.listFiles())
+				if (file.isFile()) {
+					zip.putNextEntry(new ZipEntry(file.getName()));
+					zip.write(Files.readAllBytes(file.toPath()));
+				}
+		}
+		return bytes.toByteArray();
+	}
 
-  private static void send(HttpExchange x, int code, String type, byte[] b) throws IOException {
-    x.getResponseHeaders().set("Content-Type", type);
-    x.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-    try (OutputStream o = x.getResponseBody()) { o.write(b); }
-  }
+	private static void serve(HttpExchange exchange, File file) throws IOException {
+		if (!file.isFile()) {
+			send(exchange, 404, "text/plain", new byte[0]);
+			return;
+		}
+		String name = file.getName();
+		String extension = name.substring(name.lastIndexOf('.') + 1);
+		String type = Map.of("wav", "audio/wav", "mp4", "video/mp4", "png", "image/png", "zip", "application/zip",
+				"txt", "text/plain; charset=utf-8", "ttf", "font/ttf").getOrDefault(extension, "application/octet-stream");
+		send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+	}
 
-  static void w(StringBuilder b, Object o) {
-    int n = 0;
-    if (o instanceof Map) {
-      b.append('{');
-      for (Map.Entry e : ((Map<?, ?>) o).entrySet()) {
-        if (n++ > 0) b.append(',');
-        w(b, s(e.getKey()));
-        b.append(':');
-        w(b, e.getValue());
-      }
-      b.append('}');
-    } else if (o instanceof List) {
-      b.append('[');
-      for (Object e : (List) o) { if (n++ > 0) b.append(','); w(b, e); }
-      b.append(']');
-    } else if (o instanceof String) {
-      b.append('"');
-      for (char c : ((String) o).toCharArray())
-        if (c == '"' || c == '\\') b.append('\\').append(c);
-        else if (c < 32) b.append(String.format("\\u%04x", (int) c));
-        else b.append(c);
-      b.append('"');
-    } else b.append(o);
-  }
+	/**
+	 * The TTS engine: 16-bit mono 8 kHz WAV, 200 ms of a tone per character, its pitch set by the speaker.
+	 */
+	static byte[] wav(String text, String speaker) {
+		int samples = Math.max(1, text.codePointCount(0, text.length())) * 1600;
+		ByteBuffer buffer = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+		buffer.put("RIFF".getBytes(UTF_8)).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes(UTF_8)).putInt(16);
+		buffer.putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+		buffer.put("data".getBytes(UTF_8)).putInt(2 * samples);
+		double frequency = 200 + Math.floorMod(speaker.hashCode(), 600);
+		for (int i = 0; i < samples; i++)
+			buffer.putShort((short) (8000 * Math.sin(2 * Math.PI * frequency * i / 8000)));
+		return buffer.array();
+	}
 
-  static class J {
-    String s;
-    int i;
+	private static JSONObject find(JSONArray items, String key, String value) {
+		for (int i = 0; i < items.length(); i++)
+			if (items.optJSONObject(i).optString(key).equals(value))
+				return items.optJSONObject(i);
+		return null;
+	}
 
-    J(String s) { this.s = s; }
+	private static JSONObject result(String status, String message) throws JSONException {
+		return new JSONObject().put("status", status).put("message", message);
+	}
 
-    char c() {
-      while (Character.isWhitespace(s.charAt(i))) i++;
-      return s.charAt(i);
-    }
+	private static JSONObject ok() throws JSONException {
+		return result("0000", "成功");
+	}
 
-    Object v() {
-      char c = c();
-      if (c == '{' || c == '[') {
-        Map m = new LinkedHashMap();
-        List l = new ArrayList();
-        i++;
-        if (c() == c + 2) { i++; return c == '{' ? m : l; }
-        for (;;) {
-          if (c == '[') l.add(v());
-          else { Object k = v(); c(); i++; m.put(k, v()); }
-          if (c() != ',') { i++; return c == '{' ? m : l; }
-          i++;
-        }
-      }
-      if (c == '"') {
-        StringBuilder b = new StringBuilder();
-        for (char d; (d = s.charAt(++i)) != '"'; )
-          if (d != '\\') b.append(d);
-          else if ((d = s.charAt(++i)) == 'u') { b.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16)); i += 4; }
-          else b.append(d == 'n' ? '\n' : d == 't' ? '\t' : d == 'r' ? '\r' : d == 'b' ? '\b' : d == 'f' ? '\f' : d);
-        i++;
-        return b.toString();
-      }
-      int j = i;
-      while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-      if (j < i) {
-        String n = s.substring(j, i);
-        return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : Double.valueOf(n);
-      }
-      for (String w : new String[]{"true", "false", "null"})
-        if (s.startsWith(w, i)) { i += w.length(); return w.equals("null") ? null : Boolean.valueOf(w); }
-      throw new IllegalArgumentException("bad JSON at " + i);
-    }
-  }
+	private static JSONObject fail(String message) throws JSONException {
+		return result("1001", message);
+	}
+
+	private static void json(HttpExchange exchange, JSONObject answer) throws IOException {
+		if (answer == null)
+			send(exchange, 404, "text/plain", "unknown command".getBytes(UTF_8));
+		else
+			send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
 }

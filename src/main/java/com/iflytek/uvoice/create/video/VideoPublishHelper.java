@@ -2,6 +2,7 @@ package com.iflytek.uvoice.create.video;
 
 import android.app.Activity;
 
+import com.iflytek.base.util.ToastUtil;
 import com.iflytek.net.http.HttpListener;
 import com.iflytek.net.http.HttpRequest;
 import com.iflytek.net.http.HttpResult;
@@ -79,6 +80,8 @@ public class VideoPublishHelper implements HttpListener {
 		if (errorCode == 0 && order.requestSuccess()) {
 			listener.setWorksId(order.works_id);
 			listener.openWorksDetail(order);
+		} else if (errorCode == 0) {
+			ToastUtil.show(activity, order.getMessage());
 		} else {
 			listener.onUploadFailed();
 		}

@@ -215,12 +215,19 @@ public class VideoTemplateTest {
 		assertEquals(upload.getStringExtra("name_upload_video_url"), again.getStringExtra("name_upload_video_url"));
 		while (shadowOf(activity).getNextStartedActivity() != null)
 			;
-		done.get().findViewById(android.R.id.content).getRootView().getTouchables().stream()
-				.filter(v -> v instanceof TextView && "发布作品".contentEquals(((TextView) v).getText()))
-				.findFirst().get().performClick();
+		publish(done.get());
 		waitFor(() -> shadowOf(done.get()).peekNextStartedActivity() != null);
 		assertEquals(video, ((com.iflytek.domain.bean.VideoWorks) shadowOf(done.get()).getNextStartedActivity()
 				.getSerializableExtra("vodeo_works_detail")).mLocalPath);
+		publish(Robolectric.buildActivity(VideoSynthCompleteActivity.class, new Intent(complete).putExtras(upload)
+				.putExtra("name_videotemplate", new VideoTemplate("t2"))).setup().get());
+		waitFor(() -> "未支付".equals(toast()));
+	}
+
+	private static void publish(Activity screen) {
+		screen.findViewById(android.R.id.content).getRootView().getTouchables().stream()
+				.filter(v -> v instanceof TextView && "发布作品".contentEquals(((TextView) v).getText()))
+				.findFirst().get().performClick();
 	}
 
 	@Test
