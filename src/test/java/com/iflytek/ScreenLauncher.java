@@ -30,7 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts one screen from the command line (see README): -Dscreen=works -Did=w1 -Dtype=1, or
+ * Starts one screen from the command line (see README): -Dscreen=works -Did=w1 -Dtype=1 (-Dring=1: the
+ * list hands it over as a ring tone), or
  * -Dscreen=template -Did=t1 (with -Dpick=ROW: the create button, then a picture picked for that row);
  * prints its visible texts and writes target/screen.png.
  */
@@ -48,6 +49,7 @@ public class ScreenLauncher {
 			intent.setClassName("com.iflytek.peiyin", VideoTemplateDetailActivity.class.getName());
 		} else {
 			BaseWorks works = "2".equals(System.getProperty("type")) ? new UserWorks(id) : new BaseWorks(id);
+			works.is_ring = Integer.getInteger("ring", 0);
 			intent = new Intent().putExtra("works", works);
 			intent.setClassName("com.iflytek.peiyin", WorksPlayActivity.class.getName());
 		}
