@@ -166,7 +166,7 @@ public class StubServer {
 			return template == null ? fail("模板不存在") : ok().put("template", template);
 		case "video_price_list":
 			return template == null ? fail("模板不存在") : ok().put("price_list", new JSONArray().put(
-					new JSONObject().put("pay_type", template.get("pay_type")).put("amount", template.get("price"))));
+					new JSONObject().put("amount", template.get("price"))));
 		case "app_cfg_synth_server":
 			return ok().put("servers", servers);
 		case "pay_order_gen":
@@ -223,7 +223,7 @@ public class StubServer {
 			return fail("模板不存在");
 		if (template.optInt("price") > 0)
 			return fail("未支付");
-		return ok().put("order_id", UUID.randomUUID().toString()).put("works_id", "v" + UUID.randomUUID());
+		return ok().put("works_id", "v" + UUID.randomUUID());
 	}
 
 	private void file(HttpExchange exchange, String path) throws IOException {

@@ -9,21 +9,20 @@ import android.util.AttributeSet;
  * load-more rows, so it has no header rows.
  */
 public class XRecyclerView extends RecyclerView {
-	private boolean loadingMoreEnabled = true, refreshing;
-
 	public XRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	/**
+	 * Nothing to turn on or off: there is no load-more row.
+	 */
 	public void setLoadingMoreEnabled(boolean enabled) {
-		loadingMoreEnabled = enabled;
 	}
 
 	/**
-	 * Ends a refresh.
+	 * Ends a refresh; there is none to end.
 	 */
 	public void c() {
-		refreshing = false;
 	}
 
 	public int getHeadersCount() {

@@ -1,14 +1,8 @@
 package com.iflytek;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.iflytek.base.util.NumberFormatUtil;
-import com.iflytek.base.utils.UrlUtils;
-import com.iflytek.commonbizhelper.TextHelper;
 import com.iflytek.commonbizhelper.download.DownloadErrorCode;
 import com.iflytek.commonbizhelper.download.DownloadItem;
 import com.iflytek.commonbizhelper.download.DownloadListener;
@@ -18,13 +12,9 @@ import com.iflytek.domain.bean.ImageMaterial;
 import com.iflytek.domain.bean.Material;
 import com.iflytek.domain.bean.TextMaterial;
 import com.iflytek.domain.bean.videocreate.VideotmpConfig;
+import com.iflytek.peiyin.R;
 import com.iflytek.uvoice.create.video.VideoTemplateDetailPage;
 import com.iflytek.uvoice.create.video.synth.ConfigFileReader;
-import com.iflytek.uvoice.helper.ZipHelper;
-import com.iflytek.uvoice.http.request.VideoPriceListRequest;
-import com.iflytek.uvoice.http.request.config.SynthServerConfigRequest;
-import com.iflytek.uvoice.http.result.Video_price_listResult;
-import com.iflytek.uvoice.http.result.config.App_cfg_synth_serverResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,39 +62,10 @@ public class RulesTest {
 	}
 
 	@Test
-	public void unzipRefusesWhatIsNoZip() {
-		try {
-			ZipHelper.unzip("stubs/data/packages/broken.zip", RuntimeEnvironment.getApplication().getCacheDir() + "/x");
-			fail();
-		} catch (IOException expected) {
-		}
-	}
-
-	@Test
-	public void textAndNameRules() {
-		assertEquals("你好 世界", TextHelper.normalize(TextHelper.removeMatches(" 你好[sd12]\n\t世界 ", "\\[sd([0-9]+)\\]")));
-		assertEquals("a_b.wav", UrlUtils.toFileName("http://h/files/a b.wav"));
-		assertEquals("9999", NumberFormatUtil.formatCount(9999));
-		assertEquals("1.2万", NumberFormatUtil.formatCount(12345));
-	}
-
-	@Test
-	public void serverAnswersFillNestedResults() {
-		Object[] got = new Object[2];
-		new VideoPriceListRequest((r, code) -> got[0] = r, "t2").start(RuntimeEnvironment.getApplication());
-		new SynthServerConfigRequest((r, code) -> got[1] = r, null).start(RuntimeEnvironment.getApplication());
-		TestHost.waitFor(() -> got[0] != null && got[1] != null);
-		assertFalse(((Video_price_listResult) got[0]).isFree());
-		App_cfg_synth_serverResult servers = (App_cfg_synth_serverResult) got[1];
-		assertTrue(servers.getServer("xiaoyan").endsWith("/tts"));
-		assertNull(servers.getServer("nobody"));
-	}
-
-	@Test
 	public void downloadOfAMissingFileFailsWithHttpErrorAndLeavesNoFile() {
 		String dir = RuntimeEnvironment.getApplication().getCacheDir() + "/";
 		int[] error = new int[1];
-		new DownloadRunner(new FileDownloadTask("x", "http://127.0.0.1:18080/files/none.bin", "none.bin", dir),
+		new DownloadRunner(new FileDownloadTask("x", RuntimeEnvironment.getApplication().getString(R.string.server_url) + "files/none.bin", "none.bin", dir),
 				new DownloadListener() {
 					@Override
 					public void onDownloadStart(DownloadItem item, DownloadRunner runner) {

@@ -2,6 +2,7 @@ package com.iflytek;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -9,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.iflytek.domain.account.UserSession;
+import com.iflytek.peiyin.R;
 import com.iflytek.stub.StubServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -36,7 +39,8 @@ public class TestHost {
 
 	public static void setUp() throws Exception {
 		if (server == null)
-			server = StubServer.start(new File("stubs/data"), 18080);
+			server = StubServer.start(new File("stubs/data"),
+					Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
 		UserSession.getInstance().setLogin(false);
 		UserSession.getInstance().vip = false;
 		UserSession.getInstance().payType = 0;

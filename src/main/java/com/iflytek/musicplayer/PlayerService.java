@@ -8,7 +8,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.iflytek.base.util.FileUtil;
 
-import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,8 +44,7 @@ public class PlayerService implements MusicPlayer.Callback {
 			return;
 		}
 		player.setState(MusicPlayer.PlayState.OPENING);
-		final String cache = item.cachePath != null ? item.cachePath
-				: new File(context.getCacheDir(), "tts.tmp").getPath();
+		final String cache = item.cachePath;
 		streamer.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -67,8 +65,6 @@ public class PlayerService implements MusicPlayer.Callback {
 							return;
 						}
 						player.open(cache);
-						if (((TtsPlayItem) item).getStatInfo() != null)
-							((TtsPlayItem) item).getStatInfo().onSynthEnd(new File(cache).length());
 						send(new Intent(PREFIX + "streamdata_end"));
 					}
 				});

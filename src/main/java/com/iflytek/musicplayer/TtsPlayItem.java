@@ -26,10 +26,6 @@ public class TtsPlayItem extends AudioPlayItem {
 		this.statInfo = statInfo;
 	}
 
-	public SynthStatInfo getStatInfo() {
-		return statInfo;
-	}
-
 	/**
 	 * The server URL with the text, speaker and rate as query parameters.
 	 */

@@ -4,17 +4,13 @@ import android.content.Context;
 
 import com.iflytek.domain.bean.SynthInfo;
 
-import java.util.HashMap;
-
 /**
- * Reports a finished text synthesis with its speaker, rate, text length and audio size.
+ * What a text synthesis is for: its speaker, rate and text.
  */
 public class SynthStatInfo {
-	private final Context context;
 	private SynthInfo synthInfo;
 
 	public SynthStatInfo(Context context) {
-		this.context = context;
 	}
 
 	public void setSynthInfo(SynthInfo synthInfo) {
@@ -23,14 +19,5 @@ public class SynthStatInfo {
 
 	public SynthInfo getSynthInfo() {
 		return synthInfo;
-	}
-
-	public void onSynthEnd(long bytes) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("speaker", synthInfo.speaker_no);
-		map.put("rate", synthInfo.speaking_rate);
-		map.put("len", String.valueOf(synthInfo.speaking_text.length()));
-		map.put("size", String.valueOf(bytes));
-		StatsHelper.onEvent(context, "synth_end", map);
 	}
 }

@@ -97,22 +97,18 @@ public abstract class BasePage implements DialogInterface.OnCancelListener {
 		return onBackIntercept();
 	}
 
-	protected void loadWorkData() {
-	}
+	protected abstract void loadWorkData();
 
 	protected void onMessage(Message msg) {
 	}
 
-	public CharSequence getTitle() {
-		return null;
-	}
+	public abstract CharSequence getTitle();
 
 	public Intent getResultIntent() {
 		return null;
 	}
 
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	}
+	public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
 	public void onResume() {
 	}
@@ -146,8 +142,7 @@ public abstract class BasePage implements DialogInterface.OnCancelListener {
 	}
 
 	@Override
-	public void onCancel(DialogInterface dialog) {
-	}
+	public abstract void onCancel(DialogInterface dialog);
 
 	protected void onPlayPreparing() {
 	}

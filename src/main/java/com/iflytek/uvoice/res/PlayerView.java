@@ -15,7 +15,6 @@ public abstract class PlayerView {
 	protected final Activity activity;
 	protected final ScrollView scrollView;
 	protected final LinearLayout content;
-	protected boolean playing;
 
 	protected PlayerView(Activity activity) {
 		this.activity = activity;
@@ -40,8 +39,10 @@ public abstract class PlayerView {
 		return v;
 	}
 
+	/**
+	 * Nothing to show yet: the text scrolls with the progress updates.
+	 */
 	public void onPlayStarted() {
-		playing = true;
 	}
 
 	public void onPlayCompleted() {
@@ -49,7 +50,6 @@ public abstract class PlayerView {
 	}
 
 	public void onPlayStopped() {
-		playing = false;
 		scrollView.scrollTo(0, 0);
 	}
 

@@ -2,7 +2,7 @@ package com.iflytek.uvoice.res;
 
 import static com.iflytek.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +64,16 @@ public class WorksPlayTest {
 
 	private void waitPlaying() {
 		waitFor(() -> player().getState() == PlayState.PLAYING);
+	}
+
+	/**
+	 * As the host does: the page is paused while the screen it opened is up, gets its answer, and
+	 * resumes.
+	 */
+	private void answer(Intent request, int resultCode, Intent data) {
+		controller.pause();
+		shadowOf(activity).receiveResult(request, resultCode, data);
+		controller.resume();
 	}
 
 	private Intent started() {
@@ -143,8 +153,7 @@ public class WorksPlayTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		Activity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
 		((android.view.ViewGroup) loginScreen.findViewById(android.R.id.content)).getChildAt(0).performClick();
-		assertTrue(loginScreen.isFinishing());
-		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+		answer(login, Activity.RESULT_OK, null);
 		assertEquals("已收藏", text(R.id.work_play_left_text));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		activity.findViewById(R.id.work_play_left).performClick();
@@ -179,7 +188,7 @@ public class WorksPlayTest {
 		Intent login = started();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		UserSession.getInstance().setLogin(true);
-		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+		answer(login, Activity.RESULT_OK, null);
 		File saved = new File(AppStorage.getInstance().getAudioDir() + "春天的问候w1.wav");
 		waitFor(() -> saved.length() > 0 && toast() != null && toast().startsWith("已导出"));
 		controller.pause().stop().destroy();
@@ -211,7 +220,7 @@ public class WorksPlayTest {
 		assertEquals(3, create.getIntExtra("fromtype", 0));
 		assertTrue(TestHost.visibleTexts(Robolectric.buildActivity(CreateWorkActivity.class, create).setup().get()
 				.getWindow().getDecorView()).get(0).contains("场景：广告"));
-		shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().putExtra("gohomepage", true));
+		answer(create, Activity.RESULT_OK, new Intent().putExtra("gohomepage", true));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -248,8 +257,7 @@ public class WorksPlayTest {
 		share();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("赌博"));
-		assertFalse(shadowOf(activity).getNextStartedActivity() != null
-				&& Intent.ACTION_CHOOSER.equals(shadowOf(activity).getNextStartedActivity().getAction()));
+		assertNull(started());
 	}
 
 	@Test

@@ -2,14 +2,14 @@ package com.iflytek.uvoice.http.request;
 
 import com.iflytek.net.http.HttpListener;
 import com.iflytek.net.http.HttpRequest;
-import com.iflytek.uvoice.http.result.WorksQryResult;
+import com.iflytek.net.http.HttpResult;
 
 /**
- * Asks the server for a works by its id (synthesis status). The works page only holds and cancels it.
+ * A request for the works' synthesis status: the works page only holds and cancels one, and
+ * nothing here starts one.
  */
-public class StatusRequest extends HttpRequest {
-	public StatusRequest(HttpListener listener, String worksId) {
-		super(listener, "works_qry", WorksQryResult.class);
-		put("works_id", worksId);
+public abstract class StatusRequest extends HttpRequest {
+	protected StatusRequest(HttpListener listener, String command, Class<? extends HttpResult> resultClass) {
+		super(listener, command, resultClass);
 	}
 }

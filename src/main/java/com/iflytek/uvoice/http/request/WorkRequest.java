@@ -2,14 +2,14 @@ package com.iflytek.uvoice.http.request;
 
 import com.iflytek.net.http.HttpListener;
 import com.iflytek.net.http.HttpRequest;
-import com.iflytek.uvoice.http.result.WorksQryResult;
+import com.iflytek.net.http.HttpResult;
 
 /**
- * Asks the server for a works by its id. The works page only holds and cancels it.
+ * A request for a works: the works page only holds and cancels one, and
+ * nothing here starts one.
  */
-public class WorkRequest extends HttpRequest {
-	public WorkRequest(HttpListener listener, String worksId) {
-		super(listener, "works_qry", WorksQryResult.class);
-		put("works_id", worksId);
+public abstract class WorkRequest extends HttpRequest {
+	protected WorkRequest(HttpListener listener, String command, Class<? extends HttpResult> resultClass) {
+		super(listener, command, resultClass);
 	}
 }

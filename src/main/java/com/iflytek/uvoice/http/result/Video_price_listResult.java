@@ -9,7 +9,6 @@ public class Video_price_listResult extends HttpResult {
 	public List<Price> price_list;
 
 	public static class Price implements Serializable {
-		public int pay_type;
 		public int amount;
 	}
 

@@ -249,8 +249,7 @@ public class VideoTemplateTest {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		Intent again = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(upload.getStringExtra("name_upload_video_url"), again.getStringExtra("name_upload_video_url"));
-		while (shadowOf(activity).getNextStartedActivity() != null)
-			;
+		shadowOf(activity).clearNextStartedActivities();
 		publish(done.get());
 		waitFor(() -> shadowOf(done.get()).peekNextStartedActivity() != null);
 		assertEquals(video, ((com.iflytek.domain.bean.VideoWorks) shadowOf(done.get()).getNextStartedActivity()
