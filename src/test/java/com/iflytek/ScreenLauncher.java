@@ -62,10 +62,8 @@ public class ScreenLauncher {
 			RecyclerView list = (RecyclerView) activity.findViewById(R.id.listview);
 			TestHost.waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
 			((ViewGroup) list.findViewHolderForAdapterPosition(row).itemView).getChildAt(1).performClick();
-			controller.pause();
-			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+			TestHost.answer(controller, shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 					new Intent().setData(Uri.fromFile(new File("stubs/data/packages/t1/pic1.png").getAbsoluteFile())));
-			controller.resume();
 		}
 		long until = System.currentTimeMillis() + Long.getLong("wait", 3000);
 		TestHost.waitFor(() -> System.currentTimeMillis() > until);

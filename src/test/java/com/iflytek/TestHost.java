@@ -2,6 +2,8 @@ package com.iflytek;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import com.iflytek.peiyin.R;
 import com.iflytek.stub.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -79,6 +82,17 @@ public class TestHost {
 
 	private static int le(byte[] b, int at) {
 		return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (b[at + 3] & 0xff) << 24;
+	}
+
+	/**
+	 * As the host does: the activity is paused while the screen it opened is up, gets that screen's
+	 * answer, and resumes.
+	 */
+	public static void answer(ActivityController<? extends Activity> controller, Intent request, int resultCode,
+			Intent data) {
+		controller.pause();
+		shadowOf(controller.get()).receiveResult(request, resultCode, data);
+		controller.resume();
 	}
 
 	/**

@@ -66,16 +66,6 @@ public class WorksPlayTest {
 		waitFor(() -> player().getState() == PlayState.PLAYING);
 	}
 
-	/**
-	 * As the host does: the page is paused while the screen it opened is up, gets its answer, and
-	 * resumes.
-	 */
-	private void answer(Intent request, int resultCode, Intent data) {
-		controller.pause();
-		shadowOf(activity).receiveResult(request, resultCode, data);
-		controller.resume();
-	}
-
 	private Intent started() {
 		return shadowOf(activity).getNextStartedActivity();
 	}
@@ -153,7 +143,7 @@ public class WorksPlayTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		Activity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
 		((android.view.ViewGroup) loginScreen.findViewById(android.R.id.content)).getChildAt(0).performClick();
-		answer(login, Activity.RESULT_OK, null);
+		TestHost.answer(controller, login, Activity.RESULT_OK, null);
 		assertEquals("已收藏", text(R.id.work_play_left_text));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		activity.findViewById(R.id.work_play_left).performClick();
@@ -188,7 +178,7 @@ public class WorksPlayTest {
 		Intent login = started();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		UserSession.getInstance().setLogin(true);
-		answer(login, Activity.RESULT_OK, null);
+		TestHost.answer(controller, login, Activity.RESULT_OK, null);
 		File saved = new File(AppStorage.getInstance().getAudioDir() + "春天的问候w1.wav");
 		waitFor(() -> saved.length() > 0 && toast() != null && toast().startsWith("已导出"));
 		controller.pause().stop().destroy();
@@ -220,7 +210,7 @@ public class WorksPlayTest {
 		assertEquals(3, create.getIntExtra("fromtype", 0));
 		assertTrue(TestHost.visibleTexts(Robolectric.buildActivity(CreateWorkActivity.class, create).setup().get()
 				.getWindow().getDecorView()).get(0).contains("场景：广告"));
-		answer(create, Activity.RESULT_OK, new Intent().putExtra("gohomepage", true));
+		TestHost.answer(controller, create, Activity.RESULT_OK, new Intent().putExtra("gohomepage", true));
 		assertTrue(activity.isFinishing());
 	}
 

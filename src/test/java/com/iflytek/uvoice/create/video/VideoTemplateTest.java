@@ -84,16 +84,6 @@ public class VideoTemplateTest {
 				&& row(1) != null);
 	}
 
-	/**
-	 * As the host does: the page is paused while the screen it opened is up, gets its answer, and
-	 * resumes.
-	 */
-	private void answer(Intent request, int resultCode, Intent data) {
-		controller.pause();
-		shadowOf(activity).receiveResult(request, resultCode, data);
-		controller.resume();
-	}
-
 	private void pickAndEditAgain(int position) throws Exception {
 		File picture = new File(activity.getCacheDir(), "picked.png");
 		Files.copy(new File("stubs/data/packages/t1/pic1.png").toPath(), picture.toPath(),
@@ -101,14 +91,14 @@ public class VideoTemplateTest {
 		click(position, 1);
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		answer(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		TestHost.answer(controller, pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		waitFor(() -> row(position).getChildAt(2).getVisibility() == View.VISIBLE);
 		Uri first = (Uri) row(position).getChildAt(0).getTag(R.id.ic__uri);
 		assertTrue(new File(first.getPath()).length() > 0);
 		click(position, 2);
 		ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", edit.intent.getAction());
-		answer(edit.intent, Activity.RESULT_OK, null);
+		TestHost.answer(controller, edit.intent, Activity.RESULT_OK, null);
 		waitFor(() -> !first.equals(row(position).getChildAt(0).getTag(R.id.ic__uri)));
 	}
 
@@ -243,7 +233,7 @@ public class VideoTemplateTest {
 				complete).setup();
 		waitFor(() -> shadowOf(done.get()).getResultIntent() != null);
 		Intent upload = shadowOf(done.get()).getResultIntent();
-		answer(complete, Activity.RESULT_OK, upload);
+		TestHost.answer(controller, complete, Activity.RESULT_OK, upload);
 		assertFalse("视频播放失败".equals(toast()));
 		activity.findViewById(R.id.preview_btn).performClick();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -284,7 +274,7 @@ public class VideoTemplateTest {
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		Activity loginScreen = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
 		((ViewGroup) loginScreen.findViewById(android.R.id.content)).getChildAt(0).performClick();
-		answer(login.intent, Activity.RESULT_OK, null);
+		TestHost.answer(controller, login.intent, Activity.RESULT_OK, null);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		assertEquals(VideoSynthCompleteActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
