@@ -92,13 +92,12 @@ public class VideoSynthHelper {
 						}
 					});
 				} catch (Exception e) {
-					if (!cancelled)
-						post(new Runnable() {
-							@Override
-							public void run() {
-								listener.onSynthFailed();
-							}
-						});
+					post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onSynthFailed();
+						}
+					});
 				}
 			}
 		});
