@@ -806,7 +806,7 @@ public class WorksPlayPage extends BasePage implements
 	private void requestFavoriteState() {
 		if (works != null && works.getType() == 1
 				&& StringUtil.isNotEmpty(works.getWorksId())) {
-			cancelWorksRequest();
+			cancelFavoriteRequest();
 			favoriteRequest = new FavoriteQueryRequest(this, works.getWorksId(),
 					0);
 			favoriteRequest.start(activity);
