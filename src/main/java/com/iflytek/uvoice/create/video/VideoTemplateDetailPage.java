@@ -474,10 +474,10 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
             }
             // Materials that share a non-empty source are merged so the list shows one row per
             // source, and the others move to template.mSameMaterials. This changes
-            // videoConfig.materials in place. For type 3 the later duplicate is removed, so
-            // [A(type 3, x), B(x)] becomes [A]. For other types the earlier one is removed and i
-            // is stepped back so the row that shifted into slot i is checked again, so [A(x),
-            // B(x)] becomes [B].
+            // videoConfig.materials in place. For type 3 every later duplicate is removed, j
+            // stepping back past each, so [A(type 3, x), B(x), C(x)] becomes [A]. For other types
+            // the earlier one is removed and i is stepped back so the row that shifted into slot i
+            // is checked again, so [A(x), B(x)] becomes [B].
             for (int i = 0; i < list.size(); i++) {
                 Material mi = list.get(i);
                 if (StringUtil.isNotEmpty(mi.source)) {
@@ -490,7 +490,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
                             if (mi.type == 3) {
                                 template.mSameMaterials.add(mj);
                                 list.remove(mj);
-                                break;
+                                j--;
                             } else {
                                 template.mSameMaterials.add(mi);
                                 list.remove(mi);
@@ -626,20 +626,23 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
 
     /**
      * errorType 1 and 2 only show a toast. A successful price result is kept and resumes
-     * prepareSynth if a synth was waiting for it.
+     * prepareSynth if a synth was waiting for it. Any answer ends the wait, so a later quiet price
+     * result starts nothing.
      */
     private void handlePriceResult(Video_price_listResult result, int errorType) {
         dismissWaitDialog();
+        boolean waiting = waitingForPrice;
+        waitingForPrice = false;
         if (errorType == 1) {
             showToast(R.string.network_exception_retry_later);
         } else if (errorType == 2) {
             showToast(R.string.network_timeout);
         } else if (result.requestSuccess()) {
             priceResult = result;
-            if (waitingForPrice) {
+            if (waiting) {
                 prepareSynth();
             }
-        } else if (waitingForPrice) {
+        } else if (waiting) {
             showToast(result.getMessage());
         }
     }

@@ -249,6 +249,26 @@ public class VideoTemplateTest {
 		waitFor(() -> "未支付".equals(toast()));
 	}
 
+	@Test
+	public void cancelPromptConfirmedAfterAPauseAsTheVideoIsMade() throws Exception {
+		loadMaterials();
+		((EditText) row(0).getChildAt(0)).setText("祝你天天快乐");
+		activity.findViewById(R.id.preview_btn).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		confirm();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.local_video_synth_cancel),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		File videos = new File(PathManager.getInstance().getDir("video"));
+		for (int i = 0; i < 3000 && videos.list().length == 0; i++)
+			Thread.sleep(10);
+		controller.pause().resume();
+		confirm();
+		assertEquals(VideoSynthCompleteActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
 	private static void publish(Activity screen) {
 		screen.findViewById(android.R.id.content).getRootView().getTouchables().stream()
 				.filter(v -> v instanceof TextView && "发布作品".contentEquals(((TextView) v).getText()))
