@@ -269,7 +269,7 @@ public class WorksPlayPage extends BasePage implements
 
 	private StatusRequest statusRequest;
 
-	private SensitiveDialog shareDialog;
+	private SensitiveDialog sensitiveDialog;
 
 	/**
 	 * 检查是否有文案.
@@ -296,7 +296,7 @@ public class WorksPlayPage extends BasePage implements
 		// cache gets refreshed.
 		case 1504:
 			updateTitleViewsText();
-			updateTitleViews();
+			updatePlayerView();
 			if (hasPlayableText())
 				startPlayback(works, 0, 0);
 			requestWorkData();
@@ -348,7 +348,7 @@ public class WorksPlayPage extends BasePage implements
 
 	private View.OnClickListener createClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Works of works type 3 show a tip dialog instead of opening the editor.
 			if (works.getWorksType() != 3) {
 				createWork();
@@ -477,14 +477,14 @@ public class WorksPlayPage extends BasePage implements
 		} else if (type == 2) {
 			showShareDialog();
 		} else {
-			CommAduitTextResult aduitResult = (CommAduitTextResult) result;
-			if (aduitResult.requestSuccess()) {
+			CommAduitTextResult auditResult = (CommAduitTextResult) result;
+			if (auditResult.requestSuccess()) {
 				// audit_ret 0 means sensitive content was found. A failed audit request still
 				// falls through to sharing.
-				if (aduitResult.audit_ret == 0) { // 内容有问题
-					List<SensitiveWord> words = aduitResult.mSenstiveWordList;
+				if (auditResult.audit_ret == 0) { // 内容有问题
+					List<SensitiveWord> words = auditResult.mSenstiveWordList;
 					if (words != null && !words.isEmpty()) {
-						shareDialog
+						sensitiveDialog
 								.showFailure(
 										"分享失败",
 										String.format(
@@ -493,7 +493,7 @@ public class WorksPlayPage extends BasePage implements
 																R.string.dlg_audioshare_sensitive_content),
 												words.get(0).text));
 					} else {
-						shareDialog.showFailure("分享失败", "对不起，检测到合成内容中包含敏感词，无法进行分享");
+						sensitiveDialog.showFailure("分享失败", "对不起，检测到合成内容中包含敏感词，无法进行分享");
 					}
 
 				} else { // 内容没问题，分享
@@ -568,7 +568,7 @@ public class WorksPlayPage extends BasePage implements
 		warningText = (TextView) view.findViewById(R.id.warning_message);
 
 		updateTitleViewsText();
-		updateTitleViews();
+		updatePlayerView();
 
 		if (works != null && works.getType() == 1) {
 			onEvent("0502000_06");
@@ -576,15 +576,14 @@ public class WorksPlayPage extends BasePage implements
 		} else {
 			updateRepeatButton(repeatEnabled);
 			updateRingButton();
-			View export = view.findViewById(R.id.work_export);
-			export.setOnClickListener(exportClickListener);
+			view.findViewById(R.id.work_export).setOnClickListener(exportClickListener);
 			view.findViewById(R.id.work_help).setOnClickListener(helpClickListener);
 		}
 
 		return view;
 	}
 
-	private void updateTitleViews() {
+	private void updatePlayerView() {
 		// The player view type is chosen once, from the first works that has info. Later data is
 		// only bound to it.
 		if (works != null && works.mHasInfo) {
@@ -657,11 +656,11 @@ public class WorksPlayPage extends BasePage implements
 		if (0 == exist_sensitive) { // 不存在敏感词语
 			showShareDialog();
 		} else { // 不确定或者存在敏感词语，则以弹窗形式提示
-			shareDialog = new SensitiveDialog(activity, this);
+			sensitiveDialog = new SensitiveDialog(activity, this);
 			if (1 == exist_sensitive) {
 				if (userWorks.sensitive_words_detail != null
 						&& !userWorks.sensitive_words_detail.isEmpty()) {
-					shareDialog
+					sensitiveDialog
 							.showFailure(
 									"分享失败",
 									String
@@ -672,12 +671,12 @@ public class WorksPlayPage extends BasePage implements
 													userWorks.sensitive_words_detail
 															.get(0).text));
 				} else {
-					shareDialog.showFailure("分享失败", "对不起，检测到合成内容中包含敏感词，无法进行分享");
+					sensitiveDialog.showFailure("分享失败", "对不起，检测到合成内容中包含敏感词，无法进行分享");
 				}
 
 			} else if (-1 == exist_sensitive) {
 				if (StringUtil.isNotEmpty(userWorks.getWorksText())) {
-					shareDialog.auditText(userWorks.getWorksText());
+					sensitiveDialog.auditText(userWorks.getWorksText());
 					// Dialog id 10 ties this loading dialog to onCancel, where cancelling it
 					// aborts the text audit.
 					showWaitDialog(-1, true, 10);
@@ -794,7 +793,7 @@ public class WorksPlayPage extends BasePage implements
 		}
 	}
 
-	private HashMap<String, String> buildShareParams() {
+	private HashMap<String, String> buildStatParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		if (works != null) {
 			params.put("au_tp_n", works.getWorksName());
@@ -949,7 +948,7 @@ public class WorksPlayPage extends BasePage implements
 	 * Click handler for the favorite button.
 	 */
 	public void onFavoriteClicked() {
-		HashMap<String, String> params = buildShareParams();
+		HashMap<String, String> params = buildStatParams();
 		// Records the state before the toggle happens.
 		params.put("fav_state", isStored() ? "1" : "0");
 		StatsHelper.onEvent(activity, "0502005_01",
@@ -1051,7 +1050,7 @@ public class WorksPlayPage extends BasePage implements
 	}
 
 	private void onEvent(String event) {
-		StatsHelper.onEvent(activity, event, buildShareParams());
+		StatsHelper.onEvent(activity, event, buildStatParams());
 	}
 
 	private void updateRepeatButton(boolean enabled) {
@@ -1272,7 +1271,7 @@ public class WorksPlayPage extends BasePage implements
 					if (!hasPlayableText()) {
 						works = qryResult.works;
 						updateTitleViewsText();
-						updateTitleViews();
+						updatePlayerView();
 						// Playback is started through message 1505 after 100 ms instead of
 						// directly, letting the new player view be attached first.
 						handler.sendEmptyMessageDelayed(1505, 100);
@@ -1290,7 +1289,7 @@ public class WorksPlayPage extends BasePage implements
 					if (!hasPlayableText()) {
 						works = qryResult.user_works;
 						updateTitleViewsText();
-						updateTitleViews();
+						updatePlayerView();
 						handler.sendEmptyMessageDelayed(1505, 100);
 					}
 					
@@ -1338,8 +1337,8 @@ public class WorksPlayPage extends BasePage implements
 		if (id == 0) {
 			cancelWorksRequest();
 		} else if (id == 10) {
-			if (shareDialog != null) {
-				shareDialog.cancelAudit();
+			if (sensitiveDialog != null) {
+				sensitiveDialog.cancelAudit();
 			}
 		}
 	}
@@ -1360,9 +1359,6 @@ public class WorksPlayPage extends BasePage implements
 		protected int remaining = 0;
 		protected int interval = 1000;
 		private boolean running = false;
-
-		public ProgressTicker() {
-		}
 
 		public void stop() {
 			if (task != null) {
