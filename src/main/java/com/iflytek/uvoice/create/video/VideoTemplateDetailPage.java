@@ -568,7 +568,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
 
     private void resetPlayState() {
         if (adapter != null) {
-            adapter.setPlayingMusic((PlayableItem) null);
+            adapter.setPlayingMusic(null);
             refreshItem(currentIndex);
         }
     }
@@ -581,7 +581,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
 
     private void onPlaybackError() {
         if (adapter != null) {
-            adapter.setPlayingMusic((PlayableItem) null);
+            adapter.setPlayingMusic(null);
             refreshItem(currentIndex);
         }
         ToastUtil.show(activity, activity.getString(R.string.playback_error));
@@ -681,10 +681,10 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
             String fileName = CreateWorkActivity.getSynthAudioPath(synthInfo.speaking_text,
                     synthInfo.speaker_no, synthInfo.speaking_rate);
             File f = new File(fileName);
-            ArrayList<TextSegment> musics = new ArrayList<TextSegment>();
-            TextSegment m = new TextSegment();
-            m.text = synthInfo.speaking_text;
-            musics.add(m);
+            ArrayList<TextSegment> segments = new ArrayList<TextSegment>();
+            TextSegment segment = new TextSegment();
+            segment.text = synthInfo.speaking_text;
+            segments.add(segment);
             boolean existsLocalAudio = f.exists() && f.length() > 0;
             AudioPlayItem info;
             if (existsLocalAudio) {
@@ -693,7 +693,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
             } else {
                 info = new TtsPlayItem(url, activity,
                         synthInfo.mBgMusicUrl, null, null);
-                ((TtsPlayItem) info).setTextSegments(musics);
+                ((TtsPlayItem) info).setTextSegments(segments);
                 SynthStatInfo baseStatInfo = new SynthStatInfo(activity);
                 baseStatInfo.setSynthInfo(synthInfo);
                 ((TtsPlayItem) info).setStatInfo(baseStatInfo);
@@ -783,17 +783,18 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
                 // A replacement that normalizes to blank also clears destinate, so the material
                 // falls back to its original text. The row is redrawn only when the replaceable
                 // text actually changed.
-                if (mat != null && mat instanceof TextMaterial
+                if (mat instanceof TextMaterial
                         && StringUtil.isNotEmpty(((TextMaterial) mat).destinate)) {
-                    ((TextMaterial) mat).destinate = TextReplaceHelper.normalize(((TextMaterial) mat).destinate);
-                    String prevStr = ((TextMaterial) mat).mDesReplaceable;
-                    ((TextMaterial) mat).mDesReplaceable = TextReplaceHelper.normalize(((TextMaterial) mat).mDesReplaceable);
+                    TextMaterial tm = (TextMaterial) mat;
+                    tm.destinate = TextReplaceHelper.normalize(tm.destinate);
+                    String prevStr = tm.mDesReplaceable;
+                    tm.mDesReplaceable = TextReplaceHelper.normalize(tm.mDesReplaceable);
                     // 替换字符为空时我们需要判断替换符列表是否也为空,如果为空则清除替换内容
-                    if (StringUtil.isBlank(((TextMaterial) mat).mDesReplaceable)) {
-                        ((TextMaterial) mat).destinate = null;
+                    if (StringUtil.isBlank(tm.mDesReplaceable)) {
+                        tm.destinate = null;
                     }
                     if (prevStr != null
-                            && !prevStr.equals(((TextMaterial) mat).mDesReplaceable)) {
+                            && !prevStr.equals(tm.mDesReplaceable)) {
                         refreshItem(i);
                     }
                 }
@@ -1244,15 +1245,15 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
     public void openWorksDetail(Pay_order_genResult result) {
         dismissWaitDialog();
         Intent intent = new Intent(activity, VideoWorksDetailActivity.class);
-        final VideoWorks pw = new VideoWorks();
-        pw.id = worksId;
+        VideoWorks works = new VideoWorks();
+        works.id = worksId;
         if (template != null) {
-            pw.name = template.name;
-            pw.thumb_url = template.thumb_url;
-            pw.mLocalPath = genVideoPath;
+            works.name = template.name;
+            works.thumb_url = template.thumb_url;
+            works.mLocalPath = genVideoPath;
         }
         intent.putExtra(
-                "vodeo_works_detail", pw);
+                "vodeo_works_detail", works);
         activity.startActivityAnim(intent, R.anim.push_left_in,
                 R.anim.push_right_out);
     }
@@ -1371,8 +1372,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
                     return;
                 }
                 if ("com.iflytek.somusicbeta.playstatechanged".equals(action)) {
-                    MusicPlayer.PlayState playstate = Enum.valueOf(MusicPlayer.PlayState.class,
-                            intent.getStringExtra("playstate"));
+                    MusicPlayer.PlayState playstate = MusicPlayer.PlayState.valueOf(intent.getStringExtra("playstate"));
                     if (playstate == null) {
                         resetPlayState();
                         return;
@@ -1565,7 +1565,7 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
      */
     public boolean closeZoomIfOpen() {
         boolean closed = false;
-        if (imageZoomHelper != null && imageZoomHelper.getState() == 0) {
+        if (imageZoomHelper != null && imageZoomHelper.getState() == ImageZoomHelper.SHOWN) {
             imageZoomHelper.hide();
             closed = true;
         }
@@ -1637,24 +1637,24 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
     @Override
     protected View createView() {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View backbtn = inflater.inflate(
+        View view = inflater.inflate(
                 R.layout.videodetail_locallayout, null);
-        playerLayout = (RelativeLayout) backbtn.findViewById(R.id.player_layout);
-        descLayout = backbtn.findViewById(R.id.desc_layout);
-        createBtnLayout = backbtn.findViewById(R.id.create_btn_layout);
-        createBtn = (TextView) backbtn.findViewById(R.id.create_btn);
-        progressBar = (ProgressBar) backbtn.findViewById(R.id.progressbar);
-        descText = (TextView) backbtn.findViewById(R.id.desc);
+        playerLayout = (RelativeLayout) view.findViewById(R.id.player_layout);
+        descLayout = view.findViewById(R.id.desc_layout);
+        createBtnLayout = view.findViewById(R.id.create_btn_layout);
+        createBtn = (TextView) view.findViewById(R.id.create_btn);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        descText = (TextView) view.findViewById(R.id.desc);
         createBtnLayout.setOnClickListener(this);
-        editLayout = backbtn.findViewById(R.id.edit_layout);
-        previewBtn = backbtn.findViewById(R.id.preview_btn);
-        generateBtn = backbtn.findViewById(R.id.generate_btn);
+        editLayout = view.findViewById(R.id.edit_layout);
+        previewBtn = view.findViewById(R.id.preview_btn);
+        generateBtn = view.findViewById(R.id.generate_btn);
         previewBtn.setOnClickListener(this);
         generateBtn.setOnClickListener(this);
-        lineView = backbtn.findViewById(R.id.line);
+        lineView = view.findViewById(R.id.line);
         ((RelativeLayout.LayoutParams) lineView.getLayoutParams()).leftMargin = ScreenUtil.getScreenWidth(activity) / 3
                 + DensityUtil.dip2px(11.0F, activity);
-        listView = (XRecyclerView) backbtn.findViewById(R.id.listview);
+        listView = (XRecyclerView) view.findViewById(R.id.listview);
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         listView.setHasFixedSize(false);
         listView.setLayoutManager(layoutManager);
@@ -1665,6 +1665,6 @@ public class VideoTemplateDetailPage extends BaseVideoDetailPage
         HashMap<String, String> map = new HashMap<String, String>();
         fillStatParams(map);
         StatsHelper.onEvent(activity, "0602000_06", map);
-        return backbtn;
+        return view;
     }
 }
