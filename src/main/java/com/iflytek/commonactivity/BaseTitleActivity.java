@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -49,8 +50,9 @@ public abstract class BaseTitleActivity extends AnimationActivity {
 			}
 		});
 		content.addView(bar);
-		content.addView(page.start(), new LinearLayout.LayoutParams(-1, -1));
-		rootLayout.addView(content, -1, -1);
+		content.addView(page.start(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));
+		rootLayout.addView(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		setContentView(rootLayout);
 		refreshTitle();
 	}
@@ -61,7 +63,8 @@ public abstract class BaseTitleActivity extends AnimationActivity {
 		v.setTextColor(Color.WHITE);
 		v.setTextSize(18);
 		v.setPadding(24, 24, 24, 24);
-		bar.addView(v, new LinearLayout.LayoutParams(weight > 0 ? 0 : -2, -2, weight));
+		bar.addView(v, new LinearLayout.LayoutParams(weight > 0 ? 0 : LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT, weight));
 		return v;
 	}
 

@@ -4,11 +4,13 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -63,9 +65,9 @@ public abstract class BaseVideoDetailPage extends BasePage implements View.OnCli
 					player.setDisplay(null);
 			}
 		});
-		playerView.addView(surfaceView, -1, -1);
+		playerView.addView(surfaceView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		thumbView = new SimpleDraweeView(activity);
-		playerView.addView(thumbView, -1, -1);
+		playerView.addView(thumbView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		LinearLayout info = new LinearLayout(activity);
 		info.setBackgroundColor(0x88000000);
 		priceText = infoText(info);
@@ -73,7 +75,8 @@ public abstract class BaseVideoDetailPage extends BasePage implements View.OnCli
 		originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		usedTimesText = infoText(info);
 		infoLayout = info;
-		playerView.addView(info, new FrameLayout.LayoutParams(-1, -2, android.view.Gravity.BOTTOM));
+		playerView.addView(info, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		playerView.setOnClickListener(this);
 		return playerView;
 	}
@@ -200,7 +203,8 @@ public abstract class BaseVideoDetailPage extends BasePage implements View.OnCli
 	 */
 	protected void onConfigurationChanged(Configuration newConfig) {
 		View parent = (View) playerView.getParent();
-		parent.getLayoutParams().height = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? -1
+		parent.getLayoutParams().height = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+				? ViewGroup.LayoutParams.MATCH_PARENT
 				: DensityUtil.dip2px(200, activity);
 		parent.requestLayout();
 	}

@@ -4,6 +4,8 @@ import com.iflytek.domain.bean.ImageMaterial;
 import com.iflytek.domain.bean.Material;
 import com.iflytek.domain.bean.TextMaterial;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ public class VideotmpConfig {
 	public VideotmpConfig(String content, String dir) {
 		try {
 			JSONObject json = new JSONObject(content);
-			org.json.JSONArray list = json.optJSONArray("materials");
+			JSONArray list = json.optJSONArray("materials");
 			for (int i = 0; list != null && i < list.length(); i++) {
 				JSONObject o = list.getJSONObject(i);
 				Material m;
@@ -60,7 +62,7 @@ public class VideotmpConfig {
 					poiData.poiMap.put(key, poi);
 				}
 			}
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			materials.clear();
 		}
 	}

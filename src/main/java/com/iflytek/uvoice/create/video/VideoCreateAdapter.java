@@ -114,12 +114,13 @@ public class VideoCreateAdapter extends RecyclerView.Adapter<VideoCreateAdapter.
 		Holder(LinearLayout row, int type) {
 			super(row);
 			row.setPadding(16, 16, 16, 16);
-			row.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+			row.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
+					RecyclerView.LayoutParams.WRAP_CONTENT));
 			if (type == 1) {
 				text = new EditText(activity);
 				text.setEnabled(editable);
 				text.addTextChangedListener(this);
-				row.addView(text, new LinearLayout.LayoutParams(0, -2, 1));
+				row.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 				play = button(row, "试听");
 			} else {
 				image = new SimpleDraweeView(activity);

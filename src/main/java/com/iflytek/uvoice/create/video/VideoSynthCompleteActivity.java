@@ -3,6 +3,7 @@ package com.iflytek.uvoice.create.video;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
@@ -32,7 +33,7 @@ public class VideoSynthCompleteActivity extends AnimationActivity implements Vid
 		layout.setOrientation(LinearLayout.VERTICAL);
 		VideoView video = new VideoView(this);
 		video.setVideoPath(videoPath);
-		layout.addView(video, -1, 600);
+		layout.addView(video, ViewGroup.LayoutParams.MATCH_PARENT, 600);
 		publishButton = new Button(this);
 		publishButton.setText("发布作品");
 		publishButton.setEnabled(false);

@@ -1,6 +1,7 @@
 package com.iflytek.uvoice.create.video;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -23,7 +24,7 @@ public class VideoWorksDetailActivity extends AnimationActivity {
 		layout.addView(name);
 		VideoView video = new VideoView(this);
 		video.setVideoPath(works.mLocalPath);
-		layout.addView(video, -1, 600);
+		layout.addView(video, ViewGroup.LayoutParams.MATCH_PARENT, 600);
 		setContentView(layout);
 		video.start();
 	}
