@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.iflytek.base.util.FileUtil;
 import com.iflytek.peiyin.R;
 
 import org.json.JSONObject;
@@ -94,9 +95,7 @@ public class HttpRequest {
 		}
 		try (InputStream in = conn.getInputStream()) {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) > 0;)
-				buf.write(b, 0, n);
+			FileUtil.copy(in, buf);
 			return buf.toByteArray();
 		} finally {
 			conn.disconnect();
